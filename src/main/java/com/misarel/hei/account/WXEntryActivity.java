@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.misarel.hei.adapter.constants.ResultCode;
 import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.basic.SdkConfigWeChat;
+import com.misarel.hei.share.ShareAdapterWeChat;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -44,7 +46,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     /**
      * Type 1 is the auth response. ERR_OK with matching state calls onLogin(code); user cancel
-     * reports code 1; anything else reports code 0. Other response types produce no callback.
+     * reports code 1; anything else reports code 0. Type 2 is the share response, reported through
+     * ShareAdapterWeChat.callback. Each clears its pending flag so the resume watchdog stays silent.
      */
     @Override
     public void onResp(BaseResp resp) {
@@ -52,6 +55,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp != null) {
             // 1 为登录授权的回调
             if (resp.getType() == 1) {
+                AccountAdapterWeChat.goLogin = false;
                 switch (resp.errCode) {
                     case BaseResp.ErrCode.ERR_OK: // 用户同意
                         if (resp instanceof SendAuth.Resp) {
@@ -76,6 +80,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             AccountAdapterWeChat.loginCallback.onFailed(0, "");
                         }
                         break;
+                }
+            } else if (resp.getType() == 2) { // 2 为分享的回调
+                ShareAdapterWeChat.goShare = false;
+                if (ShareAdapterWeChat.callback != null) {
+                    ShareAdapterWeChat.callback.onResult(resp.errCode == BaseResp.ErrCode.ERR_OK ? ResultCode.Success
+                            : resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? ResultCode.Cancel : ResultCode.Failed, resp.errStr);
                 }
             }
         } else {

@@ -47,6 +47,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     if (resp != null) {
       // 5: 微信支付响应
       if (resp.getType() == 5) {
+        PayAdapterWeChat.goPay = false;
         String errStr = "";
         switch (resp.errCode) {
           case 0://正常返回

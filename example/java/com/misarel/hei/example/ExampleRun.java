@@ -1,0 +1,61 @@
+package com.misarel.hei.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.misarel.hei.adapter.ChannelAdapterBase;
+import com.misarel.hei.adapter.ChannelAdapterFactory;
+import com.misarel.hei.adapter.callback.ChannelSDKLoginCallback;
+import com.misarel.hei.adapter.entity.AntiAddictInfo;
+import com.misarel.hei.stubs.HeStandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs the example game under Robolectric against the stand-in server:
+ * mvn -B test -Dtest=ExampleRun -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleRun {
+
+    @Test
+    public void run() throws Exception {
+        HeStandInServer.start();
+        try {
+            GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+            for (ChannelAdapterBase channel : ChannelAdapterFactory.getInstance().getChannelAdapters()) {
+                System.out.println("[game] channel " + channel.getChannelName() + " " + channel.getSDKVersion());
+            }
+            ChannelAdapterFactory.getInstance().getChannelAdapter("wechat").getAccountAdapter().login(game, false, "wechat", new ChannelSDKLoginCallback() {
+                public void onLogin(String sessionId, String uid, String extraParams) {
+                    System.out.println("[game] wechat onLogin " + sessionId);
+                }
+
+                public void onSwitch(String sessionId, String uid, String extraParams) {
+                    System.out.println("[game] wechat onSwitch " + sessionId);
+                }
+
+                public void onFailed(int code, String msg) {
+                    System.out.println("[game] wechat onFailed " + code + " " + msg);
+                }
+
+                public void onLimitNotify(AntiAddictInfo info) {
+                    System.out.println("[game] wechat onLimitNotify");
+                }
+            });
+            for (int i = 0; i < 200 && shadowOf(game).peekNextStartedActivity() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            Intent qr = shadowOf(game).getNextStartedActivity();
+            System.out.println("[game] WeChat not installed: QR login page opened with ticket " + (qr == null ? null : qr.getStringExtra("sdkTicket")));
+        } finally {
+            HeStandInServer.stop();
+        }
+    }
+}

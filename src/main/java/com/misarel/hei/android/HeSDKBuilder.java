@@ -1,0 +1,165 @@
+package com.misarel.hei.android;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.misarel.hei.adapter.ChannelAdapterBase;
+import com.misarel.hei.adapter.ChannelAdapterFactory;
+import com.misarel.hei.adapter.function.BasicAdapterBase;
+import com.misarel.hei.android.utils.HeLog;
+import com.misarel.hei.android.utils.PropertiesUtils;
+import com.misarel.hei.android.utils.TinkUtil;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+/**
+ * SDK 入口：游戏在第一个 Activity 中调用 init，并把 onResume、onPause、onDestroy 转发过来。
+ * 配置来自 assets/he_config.properties。
+ */
+public class HeSDKBuilder {
+    private static final String TAG = "[HeSDKBuilder] ";
+    public static HeSDKBuilder instance = new HeSDKBuilder();
+
+    private Activity activity;
+    private Application application;
+    private String appId;
+    private String dcPlatform;
+    private String serverNode;
+    private String channelName;
+    private String payChannelName;
+    private String advert;
+    private String cubeId;
+    private boolean antiSwitch;
+    private boolean testModule;
+    private byte[] initIv;
+    private byte[] initSecret;
+    private String userCenterUrl;
+
+    private HeSDKBuilder() {
+    }
+
+    public static HeSDKBuilder getInstance() {
+        return instance;
+    }
+
+    public void init(Activity activity) {
+        this.activity = activity;
+        this.application = activity.getApplication();
+        Properties config = PropertiesUtils.getPropertiesFromAssets(activity);
+        appId = config.getProperty("gsp_app_id", "");
+        dcPlatform = config.getProperty("gsp_platform", "");
+        serverNode = config.getProperty("gsp_server_node", "");
+        channelName = config.getProperty("gsp_release_channel", "");
+        payChannelName = config.getProperty("gsp_pay_channel", "");
+        advert = config.getProperty("gsp_advert", "");
+        cubeId = config.getProperty("gsp_cube_id", "");
+        antiSwitch = Boolean.parseBoolean(config.getProperty("gsp_anti_switch", "false"));
+        testModule = Boolean.parseBoolean(config.getProperty("gsp_test_mode", "false"));
+        initIv = TinkUtil.encrypt(config.getProperty("gsp_iv", "").getBytes(StandardCharsets.UTF_8));
+        initSecret = TinkUtil.encrypt(config.getProperty("gsp_secret", "").getBytes(StandardCharsets.UTF_8));
+        userCenterUrl = config.getProperty("gsp_user_center_url", "");
+        HeLog.d(TAG + "init appId = " + appId + ", serverNode = " + serverNode + ", channel = " + channelName);
+
+        ChannelAdapterFactory.getInstance().loadChannels(config.getProperty("gsp_channels", ""));
+        for (ChannelAdapterBase channelAdapter : ChannelAdapterFactory.getInstance().getChannelAdapters()) {
+            BasicAdapterBase basicAdapter = channelAdapter.getBasicAdapter();
+            if (basicAdapter != null) {
+                basicAdapter.onCreateApplication(application);
+                basicAdapter.onCreate(activity);
+            }
+        }
+    }
+
+    public void onResume(Activity activity) {
+        for (ChannelAdapterBase channelAdapter : ChannelAdapterFactory.getInstance().getChannelAdapters()) {
+            if (channelAdapter.getBasicAdapter() != null) {
+                channelAdapter.getBasicAdapter().onResume(activity);
+            }
+        }
+    }
+
+    public void onPause(Activity activity) {
+        for (ChannelAdapterBase channelAdapter : ChannelAdapterFactory.getInstance().getChannelAdapters()) {
+            if (channelAdapter.getBasicAdapter() != null) {
+                channelAdapter.getBasicAdapter().onPause(activity);
+            }
+        }
+    }
+
+    public void onDestroy(Activity activity) {
+        for (ChannelAdapterBase channelAdapter : ChannelAdapterFactory.getInstance().getChannelAdapters()) {
+            if (channelAdapter.getBasicAdapter() != null) {
+                channelAdapter.getBasicAdapter().onDestroy(activity);
+            }
+        }
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public Application getApplication() {
+        return application;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getDcPlatform() {
+        return dcPlatform;
+    }
+
+    public String getServerNode() {
+        return serverNode;
+    }
+
+    /**
+     * 发行渠道
+     */
+    public String getChannelName() {
+        return channelName;
+    }
+
+    public String getPayChannelName() {
+        return payChannelName;
+    }
+
+    /**
+     * 广告网络代码
+     */
+    public String getAdvert() {
+        return advert;
+    }
+
+    public String getCubeId() {
+        return cubeId;
+    }
+
+    public boolean isAntiSwitch() {
+        return antiSwitch;
+    }
+
+    public boolean isTestModule() {
+        return testModule;
+    }
+
+    /**
+     * @return Tink 加密保存的 iv，使用前 TinkUtil.decrypt
+     */
+    public byte[] getInitIv() {
+        return initIv;
+    }
+
+    /**
+     * @return Tink 加密保存的 secret，使用前 TinkUtil.decrypt
+     */
+    public byte[] getInitSecret() {
+        return initSecret;
+    }
+
+    public String getUserCenterUrl() {
+        return userCenterUrl;
+    }
+}

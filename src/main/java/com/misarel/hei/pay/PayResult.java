@@ -1,0 +1,38 @@
+package com.misarel.hei.pay;
+
+import android.text.TextUtils;
+
+import java.util.Map;
+
+/**
+ * 支付宝 payV2 的返回结果：resultStatus、result、memo
+ */
+public class PayResult {
+    private String resultStatus;
+    private String result;
+    private String memo;
+
+    public PayResult(Map<String, String> rawResult) {
+        if (rawResult == null) {
+            return;
+        }
+        for (Map.Entry<String, String> entry : rawResult.entrySet()) {
+            if (TextUtils.equals(entry.getKey(), "resultStatus")) {
+                resultStatus = entry.getValue();
+            } else if (TextUtils.equals(entry.getKey(), "result")) {
+                result = entry.getValue();
+            } else if (TextUtils.equals(entry.getKey(), "memo")) {
+                memo = entry.getValue();
+            }
+        }
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    @Override
+    public String toString() {
+        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
+    }
+}
