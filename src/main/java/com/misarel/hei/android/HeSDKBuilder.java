@@ -3,9 +3,12 @@ package com.misarel.hei.android;
 import android.app.Activity;
 import android.app.Application;
 
+import com.misarel.gsp.android.dc.model.DcServerNode;
 import com.misarel.hei.adapter.ChannelAdapterBase;
 import com.misarel.hei.adapter.ChannelAdapterFactory;
 import com.misarel.hei.adapter.function.BasicAdapterBase;
+import com.misarel.hei.android.account.HeSDKAccountHelper;
+import com.misarel.hei.android.helper.HeSDKAnalyticHelper;
 import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.android.utils.PropertiesUtils;
 import com.misarel.hei.android.utils.TinkUtil;
@@ -35,6 +38,19 @@ public class HeSDKBuilder {
     private byte[] initIv;
     private byte[] initSecret;
     private String userCenterUrl;
+    private String certUrl;
+    private String dcUrl;
+    private boolean initDcSuccess;
+    private int logIndex;
+
+    private boolean login;
+    private boolean underage;
+    private boolean resumeLogin;
+    private HeSDKAnalyticHelper.DcLoginCategory resumeLoginCategory = HeSDKAnalyticHelper.DcLoginCategory.LOGIN;
+    private boolean resumeName;
+    private String bindChannelName;
+    private int codeLength = 6;
+    private int coolDownSeconds;
 
     private HeSDKBuilder() {
     }
@@ -59,6 +75,8 @@ public class HeSDKBuilder {
         initIv = TinkUtil.encrypt(config.getProperty("gsp_iv", "").getBytes(StandardCharsets.UTF_8));
         initSecret = TinkUtil.encrypt(config.getProperty("gsp_secret", "").getBytes(StandardCharsets.UTF_8));
         userCenterUrl = config.getProperty("gsp_user_center_url", "");
+        certUrl = config.getProperty("gsp_cert_url", "");
+        dcUrl = config.getProperty("gsp_dc_url", "");
         HeLog.d(TAG + "init appId = " + appId + ", serverNode = " + serverNode + ", channel = " + channelName);
 
         ChannelAdapterFactory.getInstance().loadChannels(config.getProperty("gsp_channels", ""));
@@ -69,6 +87,7 @@ public class HeSDKBuilder {
                 basicAdapter.onCreate(activity);
             }
         }
+        HeSDKAnalyticHelper.getInstance().initDcSDK2();
     }
 
     public void onResume(Activity activity) {
@@ -77,6 +96,7 @@ public class HeSDKBuilder {
                 channelAdapter.getBasicAdapter().onResume(activity);
             }
         }
+        HeSDKAccountHelper.getInstance().resumeLogin();
     }
 
     public void onPause(Activity activity) {
@@ -113,6 +133,13 @@ public class HeSDKBuilder {
 
     public String getServerNode() {
         return serverNode;
+    }
+
+    /**
+     * 与 getServerNode 同一配置：CN 为国服，其余为海外
+     */
+    public DcServerNode getDCServerNode() {
+        return DcServerNode.CN.name().equals(serverNode) ? DcServerNode.CN : DcServerNode.OVERSEA;
     }
 
     /**
@@ -161,5 +188,120 @@ public class HeSDKBuilder {
 
     public String getUserCenterUrl() {
         return userCenterUrl;
+    }
+
+    public String getCertUrl() {
+        return certUrl;
+    }
+
+    public String getDcUrl() {
+        return dcUrl;
+    }
+
+    public boolean isInitDcSuccess() {
+        return initDcSuccess;
+    }
+
+    public void setInitDcSuccess(boolean initDcSuccess) {
+        this.initDcSuccess = initDcSuccess;
+    }
+
+    /**
+     * 数据上报的序号，每次调用加一
+     */
+    public synchronized int getLogIndex() {
+        return ++logIndex;
+    }
+
+    /**
+     * 游戏未提交区服时的默认值
+     */
+    public String getServerId() {
+        return "";
+    }
+
+    public String getZoneId() {
+        return "";
+    }
+
+    public String getZoneName() {
+        return "";
+    }
+
+    /**
+     * 游戏是否已进服
+     */
+    public boolean isLogin() {
+        return login;
+    }
+
+    public void setLogin(boolean login) {
+        this.login = login;
+    }
+
+    public boolean isUnderage() {
+        return underage;
+    }
+
+    public void setUnderage(boolean underage) {
+        this.underage = underage;
+    }
+
+    /**
+     * 登录页面打开时为 true：游戏 onResume 时若仍为 true，则回调登录取消
+     */
+    public boolean isResumeLogin() {
+        return resumeLogin;
+    }
+
+    public void setResumeLogin(boolean resumeLogin) {
+        this.resumeLogin = resumeLogin;
+    }
+
+    public void setResumeLogin(boolean resumeLogin, HeSDKAnalyticHelper.DcLoginCategory category) {
+        this.resumeLogin = resumeLogin;
+        this.resumeLoginCategory = category;
+    }
+
+    public HeSDKAnalyticHelper.DcLoginCategory getResumeLoginCategory() {
+        return resumeLoginCategory;
+    }
+
+    /**
+     * 实名页面打开时为 true：游戏 onResume 时若仍为 true，则回调实名取消
+     */
+    public boolean isResumeName() {
+        return resumeName;
+    }
+
+    public void setResumeName(boolean resumeName) {
+        this.resumeName = resumeName;
+    }
+
+    public String getBindChannelName() {
+        return bindChannelName;
+    }
+
+    public void setBindChannelName(String bindChannelName) {
+        this.bindChannelName = bindChannelName;
+    }
+
+    /**
+     * 绑定的子渠道：没有任何流程设置它，上报时为空
+     */
+    public String getBindSubChannelName() {
+        return "";
+    }
+
+    public int getCodeLength() {
+        return codeLength;
+    }
+
+    public void setCodeLength(int codeLength) {
+        this.codeLength = codeLength;
+    }
+
+    public void setCoolDownSeconds(int coolDownSeconds) {
+        this.coolDownSeconds = coolDownSeconds;
     }
 }

@@ -16,25 +16,26 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
-import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * STAND-IN, not the real service: one small in-memory HTTP server on loopback that replaces the
- * account server ("user center"). Its port, iv and secret come from src/main/assets/he_config.properties.
+ * STAND-IN, not the real services: one small in-memory HTTP server on loopback that replaces the
+ * account server ("user center", StandInUserCenter), the real-name server ("cert", StandInCube) and
+ * the data-collection server ("dc"). Its port, iv and secret come from src/main/assets/he_config.properties.
  * <p>
  * Wire contract: POST &lt;user center&gt;/&lt;method&gt; with the parameter JSON AES-CBC encrypted
- * (Base64); the answer is {"code":0,"data":{...}} or {"code":N,"msg":"..."} on failure.
+ * (Base64), POST &lt;cert&gt;/&lt;method&gt; with plain JSON, POST &lt;dc&gt; with one event as JSON;
+ * the answer is {"code":0,"data":{...}} or {"code":N,"msg":"..."} on failure.
  */
 public class HeStandInServer {
     public static final String CONFIG_FILE = "src/main/assets/he_config.properties";
-    /** failure codes shared with the SDK's toasts */
+    /** failure code of a request the server can't read */
     public static final int CODE_SDK_ERROR = 47;
 
     private static HeStandInServer running;
@@ -42,14 +43,30 @@ public class HeStandInServer {
     private final HttpServer server;
     private final byte[] iv;
     private final byte[] secret;
-    private final Map<String, String> tickets = new HashMap<>();
+    private final StandInUserCenter userCenter;
+    private final StandInCube cube = new StandInCube();
+    private final List<JSONObject> dcEvents = new ArrayList<>();
 
     private HeStandInServer(Properties config) throws IOException {
         iv = config.getProperty("gsp_iv").getBytes(StandardCharsets.UTF_8);
         secret = config.getProperty("gsp_secret").getBytes(StandardCharsets.UTF_8);
-        URI userCenter = URI.create(config.getProperty("gsp_user_center_url"));
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), userCenter.getPort()), 0);
-        server.createContext(userCenter.getPath() + "/", exchange -> handle(exchange, userCenter.getPath().length() + 1));
+        userCenter = new StandInUserCenter(config.getProperty("gsp_app_id"));
+        URI userCenterUrl = URI.create(config.getProperty("gsp_user_center_url"));
+        String certPath = URI.create(config.getProperty("gsp_cert_url")).getPath();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), userCenterUrl.getPort()), 0);
+        server.createContext(userCenterUrl.getPath() + "/", exchange -> handle(exchange, userCenterUrl.getPath().length() + 1, true));
+        server.createContext(certPath + "/", exchange -> handle(exchange, certPath.length() + 1, false));
+        server.createContext(URI.create(config.getProperty("gsp_dc_url")).getPath(), exchange -> {
+            try {
+                JSONObject event = new JSONObject(readBody(exchange));
+                synchronized (dcEvents) {
+                    dcEvents.add(event);
+                }
+                respond(exchange, success(new JSONObject()));
+            } catch (Exception e) {
+                respond(exchange, failure(CODE_SDK_ERROR, "bad event: " + e.getMessage()));
+            }
+        });
         server.start();
     }
 
@@ -74,16 +91,21 @@ public class HeStandInServer {
         }
     }
 
-    private void handle(HttpExchange exchange, int prefixLength) throws IOException {
+    private void handle(HttpExchange exchange, int prefixLength, boolean encrypted) throws IOException {
         String method = exchange.getRequestURI().getPath().substring(prefixLength);
         JSONObject answer;
         try {
-            JSONObject params = new JSONObject(decrypt(readBody(exchange)));
+            String body = readBody(exchange);
+            JSONObject params = new JSONObject(encrypted ? decrypt(body) : body);
             System.out.println("[stand-in] " + method + " " + params);
-            answer = userCenter(method, params);
+            answer = encrypted ? userCenter.handle(method, params) : cube.handle(method, params);
         } catch (Exception e) {
             answer = failure(CODE_SDK_ERROR, "bad request: " + e.getMessage());
         }
+        respond(exchange, answer);
+    }
+
+    private static void respond(HttpExchange exchange, JSONObject answer) throws IOException {
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
@@ -92,30 +114,44 @@ public class HeStandInServer {
         }
     }
 
-    private synchronized JSONObject userCenter(String method, JSONObject p) throws Exception {
-        switch (method) {
-            case "getChannelInfo":
-                if (!"wechat".equals(p.optString("channelName")) || p.optString("channelAppId").isEmpty()) {
-                    return failure(CODE_SDK_ERROR, "unknown channel app");
-                }
-                String ticket = UUID.randomUUID().toString().replace("-", "");
-                tickets.put(ticket, p.optString("channelAppId"));
-                return success(new JSONObject().put("sdkTicket", ticket));
-            default:
-                return failure(CODE_SDK_ERROR, "unknown method " + method);
+    /** Whether this server issued the QR-login ticket to that WeChat app id. */
+    public boolean issuedTicket(String ticket, String channelAppId) {
+        synchronized (userCenter) {
+            return channelAppId.equals(userCenter.tickets.get(ticket));
         }
     }
 
-    /** Whether this server issued the QR-login ticket to that WeChat app id. */
-    public synchronized boolean issuedTicket(String ticket, String channelAppId) {
-        return channelAppId.equals(tickets.get(ticket));
+    /** The SMS code last "sent" to a phone ("86-13812345678"), or the e-mail code to "mail:source". */
+    public String lastCode(String target) {
+        return userCenter.lastCode(target);
     }
 
-    private static JSONObject success(JSONObject data) throws Exception {
-        return new JSONObject().put("code", 0).put("data", data);
+    /** Ends every login session on the server side. */
+    public void revokeTokens() {
+        userCenter.revokeTokens();
     }
 
-    private static JSONObject failure(int code, String msg) {
+    /** Adds play time to a minor's day. */
+    public void play(String appId, String gameUserId, int seconds) {
+        cube.play(appId, gameUserId, seconds);
+    }
+
+    /** The events the data-collection server received so far. */
+    public List<JSONObject> dcEvents() {
+        synchronized (dcEvents) {
+            return new ArrayList<>(dcEvents);
+        }
+    }
+
+    static JSONObject success(JSONObject data) {
+        try {
+            return new JSONObject().put("code", 0).put("data", data);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static JSONObject failure(int code, String msg) {
         try {
             return new JSONObject().put("code", code).put("msg", msg);
         } catch (Exception e) {

@@ -1,7 +1,6 @@
 package com.misarel.hei.android.account;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -23,7 +22,7 @@ import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.android.utils.NetworkUtils;
 import com.misarel.hei.android.utils.RR;
 import com.misarel.hei.android.utils.UIUtils;
-import com.misarel.hei.android.view.account.HeSDKAccountActivity;
+import com.misarel.hei.android.view.passport.HePassportDialogActivity;
 import com.misarel.hei.net.callback.HeSDKNetCallback;
 import com.misarel.hei.net.usercenter.HeSDKUserCenterHelper;
 
@@ -204,10 +203,8 @@ public class HeSDKAccountBindHelper {
         // result comes from that screen, not from this method.
         HeLog.d(TAG + " bindByEmail ");
         HeSDKAccountDcHelper.dcLoginStep(HeSDKAnalyticHelper.DcLoginCategory.BIND, DcStep.LOGIN_CHANNEL.getBefore());
-        Intent intent = new Intent(activity, HeSDKAccountActivity.class);
-        intent.putExtra("he_login_type_goscenes", "email");
-        intent.putExtra("he_login_category", HeSDKAnalyticHelper.DcLoginCategory.BIND.getCategory());
-        activity.startActivity(intent);
+        HeSDKBuilder.getInstance().setBindChannelName(HeLoginChannel.email.name());
+        HePassportDialogActivity.openLoginDialog(activity, HeLoginChannel.email.name(), HeSDKAnalyticHelper.DcLoginCategory.BIND, "", false, HeLoginChannel.email.name(), false);
     }
 
     /**
@@ -235,11 +232,10 @@ public class HeSDKAccountBindHelper {
                         if (code == ResultCode.SUCCESS && !TextUtils.isEmpty(responseBody)) {
                             HeSDKAccountDcHelper.dcBind(DcStep.ACCOUNT_EXIST.getAfter(), "success", "", "", "email", requestTime);
                             HeLog.d(TAG + "绑定账号： " + responseBody);
-                            Intent intent = new Intent(activity, HeSDKAccountActivity.class);
                             try {
                                 JSONObject jsonObject = new JSONObject(responseBody);
-                                // optBoolean gives false when "result" is missing, so such a reply
-                                // opens the "regist" scene instead of the "email" login scene.
+                                // optBoolean gives false when "result" is missing. Either way the
+                                // passport's email screen opens: it logs in or registers the account.
                                 boolean isExist = jsonObject.optBoolean("result");
                                 String acco = jsonObject.optString("account");
                                 // The response has to echo back the same account string, compared
@@ -247,10 +243,9 @@ public class HeSDKAccountBindHelper {
                                 // gets code 0, so a reply for another address never drives the
                                 // flow.
                                 if (!TextUtils.isEmpty(acco) && acco.equals(email)) {
-                                    intent.putExtra("he_login_type_goscenes", isExist ? "email" : "regist");
-                                    intent.putExtra("he_login_type_focusEmail", email);
-                                    intent.putExtra("he_login_category", HeSDKAnalyticHelper.DcLoginCategory.BIND.getCategory());
-                                    activity.startActivity(intent);
+                                    HeLog.d(TAG + "邮箱已注册: " + isExist);
+                                    HeSDKBuilder.getInstance().setBindChannelName(HeLoginChannel.email.name());
+                                    HePassportDialogActivity.openLoginDialog(activity, HeLoginChannel.email.name(), HeSDKAnalyticHelper.DcLoginCategory.BIND, "", false, HeLoginChannel.email.name(), false);
                                 } else {
                                     onBindListener(0, "response error", null);
                                 }

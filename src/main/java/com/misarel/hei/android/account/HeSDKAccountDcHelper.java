@@ -31,7 +31,7 @@ public class HeSDKAccountDcHelper {
         extraData.put("category", "hei_userinfo");
         extraData.put("op_type", op_type);
 
-        HeSDKAnalyticHelper.getInstance().dcUserInfo(extraData);
+        HeSDKAnalyticHelper.getInstance().dcUserInfo((HashMap<String, String>) extraData);
     }
 
     /**
@@ -156,7 +156,7 @@ public class HeSDKAccountDcHelper {
         extraData.put("op_type", oaid);
         extraData.put("op_message", ipPort);
 
-        HeSDKAnalyticHelper.getInstance().dcUserInfo(extraData);
+        HeSDKAnalyticHelper.getInstance().dcUserInfo((HashMap<String, String>) extraData);
     }
 
 }

@@ -1,11 +1,10 @@
 package com.misarel.hei.android.account;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.misarel.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.misarel.gsp.android.GspMetaInfo;
 import com.misarel.gsp.android.dc.model.DcServerNode;
 import com.misarel.gsp.android.dc.utils.UDIDUtils;
@@ -35,7 +34,6 @@ import com.misarel.hei.android.utils.RR;
 import com.misarel.hei.android.utils.SysUtils;
 import com.misarel.hei.android.utils.UIUtils;
 import com.misarel.hei.android.view.MobileLoginDialog;
-import com.misarel.hei.android.view.account.HeSDKAccountActivity;
 import com.misarel.hei.android.view.passport.HePassportDialogActivity;
 import com.misarel.hei.android.view.passport.PassportLoginType;
 import com.misarel.hei.android.view.passport.utils.RRUtils;
@@ -524,13 +522,8 @@ public class HeSDKAccountHelper {
 
         HeSDKAccountDcHelper.dcLoginStep(dcLoginCategory, DcStep.LOGIN_CHANNEL.getBefore());
 
-        // The email flow continues in HeSDKAccountActivity, which reports the result. NEW_TASK is
-        // added to the launch flags.
-        Intent intent = new Intent(activity, HeSDKAccountActivity.class);
-        intent.putExtra("he_login_type_goscenes", HeLoginChannel.email.name());
-        intent.putExtra("he_login_category", dcLoginCategory.getCategory());
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(intent);
+        // The email flow continues in the passport dialog's email screen, which reports the result.
+        goPassport(activity, HeLoginChannel.email.name(), dcLoginCategory, loginChannelName, false);
 
     }
 

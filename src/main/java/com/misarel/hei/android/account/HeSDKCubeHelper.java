@@ -708,7 +708,7 @@ public class HeSDKCubeHelper {
         param.add("os", SysUtils.getOsVersion());
         param.add("nickname", TextUtils.isEmpty(userInfo.getUserName()) ? "" : userInfo.getUserName());
         param.add("headImg", TextUtils.isEmpty(userInfo.getHeadimgurl()) ? "" : userInfo.getHeadimgurl());
-        param.add("platform", HeSDKBuilder.getInstance().getPlatform());
+        param.add("platform", HeSDKBuilder.getInstance().getDcPlatform());
         param.add("channelUid", userInfo.getChannelUid());
         String udid = UDIDUtils.getAndroidId(activity);
         param.add("udid", udid);

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.misarel.gson.Gson;
-import com.misarel.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.misarel.hei.adapter.ChannelAdapterBase;
 import com.misarel.hei.adapter.ChannelAdapterFactory;
 import com.misarel.hei.adapter.entity.UserInfo;

@@ -1,6 +1,7 @@
 package com.misarel.hei.net.usercenter;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.misarel.hei.android.HeSDKBuilder;
 import com.misarel.hei.android.okhttp.HttpRequest;
@@ -30,6 +31,54 @@ public class HeSDKUserCenterHelper {
      */
     public void getChannelInfo(Activity activity, Parameter parameter, HeSDKNetCallback callback) {
         post("getChannelInfo", parameter, HeSDKBuilder.getInstance().getInitIv(), HeSDKBuilder.getInstance().getInitSecret(), callback);
+    }
+
+    public void loginUserCenter(Context context, Parameter parameter, byte[] iv, byte[] secret, HeSDKNetCallback callback) {
+        post("loginUserCenter", parameter, iv, secret, callback);
+    }
+
+    public void fetchCurrentToken(Context context, Parameter parameter, byte[] iv, byte[] secret, HeSDKNetCallback callback) {
+        post("fetchCurrentToken", parameter, iv, secret, callback);
+    }
+
+    public void historySafeLogin(Context context, Parameter parameter, byte[] iv, byte[] secret, HeSDKNetCallback callback) {
+        post("historySafeLogin", parameter, iv, secret, callback);
+    }
+
+    public void regist(Context context, Parameter parameter, byte[] iv, byte[] secret, HeSDKNetCallback callback) {
+        post("regist", parameter, iv, secret, callback);
+    }
+
+    public void getVerifyCode(Context context, Parameter parameter, byte[] iv, byte[] secret, HeSDKNetCallback callback) {
+        post("getVerifyCode", parameter, iv, secret, callback);
+    }
+
+    public void getCodeByEmail(Context context, Parameter parameter, byte[] iv, byte[] secret, HeSDKNetCallback callback) {
+        post("getCodeByEmail", parameter, iv, secret, callback);
+    }
+
+    public void resetPasswd(Context context, Parameter parameter, byte[] iv, byte[] secret, HeSDKNetCallback callback) {
+        post("resetPasswd", parameter, iv, secret, callback);
+    }
+
+    public void sendCodeByCid(Context context, Parameter parameter, byte[] iv, byte[] secret, HeSDKNetCallback callback) {
+        post("sendCodeByCid", parameter, iv, secret, callback);
+    }
+
+    public void validCodeByCid(Context context, Parameter parameter, byte[] iv, byte[] secret, HeSDKNetCallback callback) {
+        post("validCodeByCid", parameter, iv, secret, callback);
+    }
+
+    public void bindUserCenter(Context context, Parameter parameter, byte[] iv, byte[] secret, HeSDKNetCallback callback) {
+        post("bindUserCenter", parameter, iv, secret, callback);
+    }
+
+    public void accountIsExist(Context context, Parameter parameter, byte[] iv, byte[] secret, HeSDKNetCallback callback) {
+        post("accountIsExist", parameter, iv, secret, callback);
+    }
+
+    public void passportForAccount(Context context, Parameter parameter, byte[] iv, byte[] secret, HeSDKNetCallback callback) {
+        post("passportForAccount", parameter, iv, secret, callback);
     }
 
     private void post(final String method, Parameter parameter, byte[] iv, byte[] secret, final HeSDKNetCallback callback) {
