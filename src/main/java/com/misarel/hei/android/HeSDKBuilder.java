@@ -6,6 +6,7 @@ import android.app.Application;
 import com.misarel.hei.adapter.ChannelAdapterBase;
 import com.misarel.hei.adapter.ChannelAdapterFactory;
 import com.misarel.hei.adapter.function.BasicAdapterBase;
+import com.misarel.hei.android.helper.HeSDKAdvertHelper;
 import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.android.utils.PropertiesUtils;
 import com.misarel.hei.android.utils.TinkUtil;
@@ -69,6 +70,7 @@ public class HeSDKBuilder {
                 basicAdapter.onCreate(activity);
             }
         }
+        HeSDKAdvertHelper.getInstance().onCreateApplication(application);
     }
 
     public void onResume(Activity activity) {
@@ -93,6 +95,7 @@ public class HeSDKBuilder {
                 channelAdapter.getBasicAdapter().onDestroy(activity);
             }
         }
+        HeSDKAdvertHelper.getInstance().onDestroy(activity);
     }
 
     public Activity getActivity() {

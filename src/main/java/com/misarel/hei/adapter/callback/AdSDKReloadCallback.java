@@ -1,0 +1,10 @@
+package com.misarel.hei.adapter.callback;
+
+/**
+ * 广告加载回调
+ */
+public interface AdSDKReloadCallback {
+    void onReloadSuccess();
+
+    void onReloadFailed(int adType, int errorCode, String message);
+}
