@@ -9,6 +9,7 @@ import com.misarel.hei.adapter.ChannelAdapterBase;
 import com.misarel.hei.adapter.ChannelAdapterFactory;
 import com.misarel.hei.adapter.callback.ChannelSDKLoginCallback;
 import com.misarel.hei.adapter.entity.AntiAddictInfo;
+import com.misarel.hei.android.open.HeSDKAdvert;
 import com.misarel.hei.stubs.HeStandInServer;
 
 import org.junit.Test;
@@ -54,6 +55,13 @@ public class ExampleRun {
             }
             Intent qr = shadowOf(game).getNextStartedActivity();
             System.out.println("[game] WeChat not installed: QR login page opened with ticket " + (qr == null ? null : qr.getStringExtra("sdkTicket")));
+            HeSDKAdvert.initAdvert(game);
+            HeSDKAdvert.showInterstitialAd(game, "level-end");
+            HeSDKAdvert.loadInterstitialAd(game, "level-end");
+            HeSDKAdvert.showInterstitialAd(game, "level-end");
+            HeSDKAdvert.loadVideoAd(game, "extra-life");
+            System.out.println("[game] rewarded video loaded: " + HeSDKAdvert.isVideoAdLoaded(game, "extra-life"));
+            HeSDKAdvert.showVideoAd(game, "extra-life");
         } finally {
             HeStandInServer.stop();
         }
