@@ -8,6 +8,7 @@ import com.misarel.hei.adapter.ChannelAdapterBase;
 import com.misarel.hei.adapter.ChannelAdapterFactory;
 import com.misarel.hei.adapter.function.BasicAdapterBase;
 import com.misarel.hei.android.account.HeSDKAccountHelper;
+import com.misarel.hei.android.helper.HeSDKAdvertHelper;
 import com.misarel.hei.android.helper.HeSDKAnalyticHelper;
 import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.android.utils.PropertiesUtils;
@@ -87,6 +88,7 @@ public class HeSDKBuilder {
                 basicAdapter.onCreate(activity);
             }
         }
+        HeSDKAdvertHelper.getInstance().onCreateApplication(application);
         HeSDKAnalyticHelper.getInstance().initDcSDK2();
     }
 
@@ -113,6 +115,7 @@ public class HeSDKBuilder {
                 channelAdapter.getBasicAdapter().onDestroy(activity);
             }
         }
+        HeSDKAdvertHelper.getInstance().onDestroy(activity);
     }
 
     public Activity getActivity() {
