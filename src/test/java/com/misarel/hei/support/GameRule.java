@@ -7,12 +7,19 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.misarel.hei.android.HeSDKBuilder;
+import com.misarel.hei.android.account.HeSDKAccountBindHelper;
+import com.misarel.hei.android.account.HeSDKAccountHelper;
+import com.misarel.hei.android.account.HeSDKCubeHelper;
+import com.misarel.hei.android.account.HeSDKUserInfoManager;
 import com.misarel.hei.stubs.HeStandInServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -25,7 +32,8 @@ public class GameRule extends ExternalResource {
     public Activity activity;
 
     @Override
-    protected void before() {
+    protected void before() throws Exception {
+        resetSingletons();
         server = HeStandInServer.start();
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
@@ -43,6 +51,34 @@ public class GameRule extends ExternalResource {
 
     public void pause() {
         HeSDKBuilder.getInstance().onPause(activity);
+    }
+
+    /**
+     * The SDK's singletons outlive a test in Robolectric's sandbox: give each test fresh ones, as a
+     * new process would.
+     */
+    private static void resetSingletons() throws Exception {
+        HeSDKBuilder.instance = fresh(HeSDKBuilder.class);
+        for (Object singleton : new Object[]{HeSDKUserInfoManager.getInstance(), HeSDKAccountHelper.getInstance(),
+                HeSDKCubeHelper.getInstance(), HeSDKAccountBindHelper.getInstance()}) {
+            Object fresh = fresh(singleton.getClass());
+            for (Field field : singleton.getClass().getDeclaredFields()) {
+                field.setAccessible(true);
+                if (Modifier.isStatic(field.getModifiers())) {
+                    if (!Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive() && field.getType() != singleton.getClass()) {
+                        field.set(null, null);
+                    }
+                } else {
+                    field.set(singleton, field.get(fresh));
+                }
+            }
+        }
+    }
+
+    private static <T> T fresh(Class<T> type) throws Exception {
+        Constructor<T> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */
