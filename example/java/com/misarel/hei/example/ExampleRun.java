@@ -7,9 +7,9 @@ import android.os.Looper;
 
 import com.misarel.hei.adapter.ChannelAdapterBase;
 import com.misarel.hei.adapter.ChannelAdapterFactory;
-import com.misarel.hei.adapter.callback.ChannelSDKLoginCallback;
-import com.misarel.hei.adapter.entity.AntiAddictInfo;
+import com.misarel.hei.adapter.entity.UserInfo;
 import com.misarel.hei.android.open.HeSDKAdvert;
+import com.misarel.hei.android.open.HeSDKUserCenter;
 import com.misarel.hei.stubs.HeStandInServer;
 
 import org.junit.Test;
@@ -32,23 +32,14 @@ public class ExampleRun {
             for (ChannelAdapterBase channel : ChannelAdapterFactory.getInstance().getChannelAdapters()) {
                 System.out.println("[game] channel " + channel.getChannelName() + " " + channel.getSDKVersion());
             }
-            ChannelAdapterFactory.getInstance().getChannelAdapter("wechat").getAccountAdapter().login(game, false, "wechat", new ChannelSDKLoginCallback() {
-                public void onLogin(String sessionId, String uid, String extraParams) {
-                    System.out.println("[game] wechat onLogin " + sessionId);
-                }
-
-                public void onSwitch(String sessionId, String uid, String extraParams) {
-                    System.out.println("[game] wechat onSwitch " + sessionId);
-                }
-
-                public void onFailed(int code, String msg) {
-                    System.out.println("[game] wechat onFailed " + code + " " + msg);
-                }
-
-                public void onLimitNotify(AntiAddictInfo info) {
-                    System.out.println("[game] wechat onLimitNotify");
-                }
-            });
+            HeSDKUserCenter.login(game, "guest");
+            UserInfo role = new UserInfo();
+            role.setUserID("role-1");
+            role.setType("enterServer");
+            HeSDKUserCenter.submitUserInfo(game, role);
+            System.out.println("[game] isLogin " + HeSDKUserCenter.isLogin());
+            HeSDKUserCenter.logout(game);
+            HeSDKUserCenter.login(game, "wechat");
             for (int i = 0; i < 200 && shadowOf(game).peekNextStartedActivity() == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);

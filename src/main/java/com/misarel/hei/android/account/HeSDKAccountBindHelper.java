@@ -84,6 +84,7 @@ public class HeSDKAccountBindHelper {
         // The analytics step is recorded only after both guards pass, so refused binds leave no
         // LOGIN_CHANNEL event.
         HeSDKAccountDcHelper.dcLoginStep(HeSDKAnalyticHelper.DcLoginCategory.BIND, DcStep.LOGIN_CHANNEL.getBefore());
+        HeSDKBuilder.getInstance().setBindChannelName(bindType);
         final ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter(bindType);
         if (channelAdapter == null) {
             HeLog.e(TAG + "绑定信息异常 loginType：" + userInfoManager.getUser().getFrom() + " bindType:" + bindType);
@@ -416,6 +417,9 @@ public class HeSDKAccountBindHelper {
         if (_accountListener == null) {
             HeLog.w(TAG + " 检测到没有设置回调函数，请调用setAccountListener传递有效的回调函数才能收到回调!");
             return;
+        }
+        if (code == 1) {
+            userInfoManager.setBindUserInfo(userInfo);
         }
         _accountListener.onBindAccount(code, message, userInfo);
     }

@@ -881,6 +881,7 @@ public class HeSDKAccountHelper {
                 userInfo.setUnionid(unionid);
             }
             userInfo.setChannelUserName(CommonUtils.replacePhoneNum(unionid, true));
+            userInfoManager.setBindUserInfo(userInfo);
             _listener.onBindAccount(1, "success", userInfo);
         } else {
             // The result source is "history" only for history logins and "default" otherwise.
@@ -1017,6 +1018,7 @@ public class HeSDKAccountHelper {
                             userInfo.setChannelUid(channelUid);
                             userInfo.setUnionid(unionid);
                             userInfo.setChannelUserName(CommonUtils.replacePhoneNum(unionid, true));
+                            userInfoManager.setBindUserInfo(userInfo);
                             _listener.onBindAccount(1, "", userInfo);
                         } catch (Exception e) {
                             HeLog.e(HeSDKAccountHelper.TAG, "解析ChannelUid发生异常:", e);
