@@ -3,13 +3,16 @@ package com.misarel.hei.android;
 import android.app.Activity;
 import android.app.Application;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.misarel.hei.adapter.ChannelAdapterBase;
 import com.misarel.hei.adapter.ChannelAdapterFactory;
 import com.misarel.hei.adapter.function.BasicAdapterBase;
+import com.misarel.hei.android.func.screenshot.HeScreenShotMonitor;
 import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.android.utils.PropertiesUtils;
 import com.misarel.hei.android.utils.TinkUtil;
 
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
@@ -59,6 +62,7 @@ public class HeSDKBuilder {
         initIv = TinkUtil.encrypt(config.getProperty("gsp_iv", "").getBytes(StandardCharsets.UTF_8));
         initSecret = TinkUtil.encrypt(config.getProperty("gsp_secret", "").getBytes(StandardCharsets.UTF_8));
         userCenterUrl = config.getProperty("gsp_user_center_url", "");
+        FileDownloader.setup(application);
         HeLog.d(TAG + "init appId = " + appId + ", serverNode = " + serverNode + ", channel = " + channelName);
 
         ChannelAdapterFactory.getInstance().loadChannels(config.getProperty("gsp_channels", ""));
@@ -72,6 +76,7 @@ public class HeSDKBuilder {
     }
 
     public void onResume(Activity activity) {
+        HeScreenShotMonitor.getInstance().startMonitor(new WeakReference<>(activity));
         for (ChannelAdapterBase channelAdapter : ChannelAdapterFactory.getInstance().getChannelAdapters()) {
             if (channelAdapter.getBasicAdapter() != null) {
                 channelAdapter.getBasicAdapter().onResume(activity);
@@ -80,6 +85,7 @@ public class HeSDKBuilder {
     }
 
     public void onPause(Activity activity) {
+        HeScreenShotMonitor.getInstance().stopMonitor(new WeakReference<>(activity));
         for (ChannelAdapterBase channelAdapter : ChannelAdapterFactory.getInstance().getChannelAdapters()) {
             if (channelAdapter.getBasicAdapter() != null) {
                 channelAdapter.getBasicAdapter().onPause(activity);

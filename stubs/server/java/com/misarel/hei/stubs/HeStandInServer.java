@@ -40,6 +40,7 @@ public class HeStandInServer {
     private static HeStandInServer running;
 
     private final HttpServer server;
+    public final HeStandInHttp http;
     private final byte[] iv;
     private final byte[] secret;
     private final Map<String, String> tickets = new HashMap<>();
@@ -50,6 +51,7 @@ public class HeStandInServer {
         URI userCenter = URI.create(config.getProperty("gsp_user_center_url"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), userCenter.getPort()), 0);
         server.createContext(userCenter.getPath() + "/", exchange -> handle(exchange, userCenter.getPath().length() + 1));
+        http = new HeStandInHttp(server);
         server.start();
     }
 

@@ -12,10 +12,10 @@ import com.misarel.hei.android.callback.HeSDKResultListener;
 import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.android.utils.HeSharedPreferences;
 import com.misarel.hei.android.utils.SysUtils;
-import com.misarel.hei.filedownloader.BaseDownloadTask;
-import com.misarel.hei.filedownloader.FileDownloadConnectListener;
-import com.misarel.hei.filedownloader.FileDownloadListener;
-import com.misarel.hei.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadConnectListener;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -329,7 +329,6 @@ public class ApkUpdateUtils {
 
         @Override
         protected void blockComplete(BaseDownloadTask task) {
-            downloadListener.onDownloadSuccess("");
             HeLog.d(TAG + "文件已下载完成：" + filePath);
             goDownLoad = false;
             // 记录当前版本的安装包已下载完成
@@ -337,6 +336,7 @@ public class ApkUpdateUtils {
             if (mNotificationUtil != null) {
                 mNotificationUtil.updateProgress(100);
             }
+            downloadListener.onDownloadSuccess("");
         }
 
         @Override
