@@ -34,6 +34,7 @@ public class GameRule extends ExternalResource {
 
     @Override
     protected void after() {
+        pause(); // the game leaves the foreground: process-wide watches (screenshots) stop
         HeStandInServer.stop();
     }
 
