@@ -139,8 +139,9 @@ public class ApkUpdateTest {
         update.downApk(game.activity, game.server.http.publish("game-3.apk", apk), false, listener);
         await(() -> !events.isEmpty());
         update.pauseDownload();
+        idleForReal(300);
         int paused = events.size();
-        idleForReal(1200);
+        idleForReal(2000); // longer than the whole download takes
         assertEquals("nothing arrives while paused", paused, events.size());
         update.rusmeDownload();
         await(() -> events.contains("success"));
@@ -154,7 +155,7 @@ public class ApkUpdateTest {
         idleForReal(300);
         int cancelled = events.size();
         update.rusmeDownload();
-        idleForReal(1200);
+        idleForReal(2000);
         assertEquals("a cancelled download does not resume", cancelled, events.size());
     }
 
