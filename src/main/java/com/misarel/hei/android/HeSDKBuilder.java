@@ -3,17 +3,20 @@ package com.misarel.hei.android;
 import android.app.Activity;
 import android.app.Application;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.misarel.gsp.android.dc.model.DcServerNode;
 import com.misarel.hei.adapter.ChannelAdapterBase;
 import com.misarel.hei.adapter.ChannelAdapterFactory;
 import com.misarel.hei.adapter.function.BasicAdapterBase;
 import com.misarel.hei.android.account.HeSDKAccountHelper;
+import com.misarel.hei.android.func.screenshot.HeScreenShotMonitor;
 import com.misarel.hei.android.helper.HeSDKAdvertHelper;
 import com.misarel.hei.android.helper.HeSDKAnalyticHelper;
 import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.android.utils.PropertiesUtils;
 import com.misarel.hei.android.utils.TinkUtil;
 
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
@@ -78,6 +81,7 @@ public class HeSDKBuilder {
         userCenterUrl = config.getProperty("gsp_user_center_url", "");
         certUrl = config.getProperty("gsp_cert_url", "");
         dcUrl = config.getProperty("gsp_dc_url", "");
+        FileDownloader.setup(application);
         HeLog.d(TAG + "init appId = " + appId + ", serverNode = " + serverNode + ", channel = " + channelName);
 
         ChannelAdapterFactory.getInstance().loadChannels(config.getProperty("gsp_channels", ""));
@@ -93,6 +97,7 @@ public class HeSDKBuilder {
     }
 
     public void onResume(Activity activity) {
+        HeScreenShotMonitor.getInstance().startMonitor(new WeakReference<>(activity));
         for (ChannelAdapterBase channelAdapter : ChannelAdapterFactory.getInstance().getChannelAdapters()) {
             if (channelAdapter.getBasicAdapter() != null) {
                 channelAdapter.getBasicAdapter().onResume(activity);
@@ -102,6 +107,7 @@ public class HeSDKBuilder {
     }
 
     public void onPause(Activity activity) {
+        HeScreenShotMonitor.getInstance().stopMonitor(new WeakReference<>(activity));
         for (ChannelAdapterBase channelAdapter : ChannelAdapterFactory.getInstance().getChannelAdapters()) {
             if (channelAdapter.getBasicAdapter() != null) {
                 channelAdapter.getBasicAdapter().onPause(activity);

@@ -41,6 +41,7 @@ public class HeStandInServer {
     private static HeStandInServer running;
 
     private final HttpServer server;
+    public final HeStandInHttp http;
     private final byte[] iv;
     private final byte[] secret;
     private final StandInUserCenter userCenter;
@@ -67,6 +68,7 @@ public class HeStandInServer {
                 respond(exchange, failure(CODE_SDK_ERROR, "bad event: " + e.getMessage()));
             }
         });
+        http = new HeStandInHttp(server);
         server.start();
     }
 
