@@ -69,12 +69,15 @@ public class ScreenShotTest {
         saveImage("/storage/emulated/0/Pictures/Screenshots/Screenshot_20261215-101012.png");
         assertEquals("not watched after the game paused", 1, logged("screen shot:"));
         assertEquals(0, logged("screen shot failed"));
+        GameRule.await(() -> game.server.dcEvents().stream().anyMatch(event -> "screen_shot".equals(event.optString("op_step"))
+                && event.optString("op_message").endsWith("Screenshot_20261215-101010.png")));
     }
 
     @Test
     public void withoutTheStoragePermissionTheFailureIsReported() {
         game.resume();
         GameRule.await(() -> logged("screen shot failed: 获取截屏需要读取存储权限") == 1);
+        GameRule.await(() -> game.server.dcEvents().stream().anyMatch(event -> "screen_shot_failed".equals(event.optString("op_step"))));
         awaitWatching(true); // it still watches: the permission may be granted later
     }
 }

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.misarel.hei.android.helper.HeSDKAnalyticHelper;
 import com.misarel.hei.android.log.Logger;
 import com.misarel.hei.android.utils.HeLog;
 
@@ -47,6 +48,7 @@ public class HeScreenShotEventDispatcher implements Logger {
             }
             lastReported = key;
             info(() -> "Activity[" + activity + "] screen shot: " + name + " path: " + path);
+            HeSDKAnalyticHelper.getInstance().dcServer("screen_shot", path, 0);
         } catch (Exception e) {
             handleScreenShotFailed(e.toString());
         }
@@ -54,6 +56,7 @@ public class HeScreenShotEventDispatcher implements Logger {
 
     public void handleScreenShotFailed(String msg) {
         HeLog.e("[HeScreenShotEventDispatcher] screen shot failed: " + msg);
+        HeSDKAnalyticHelper.getInstance().dcServer("screen_shot_failed", msg, 0);
     }
 
     private static boolean isScreenShot(String text) {
