@@ -68,7 +68,8 @@ public class GameRule extends ExternalResource {
                     if (!Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive() && field.getType() != singleton.getClass()) {
                         field.set(null, null);
                     }
-                } else {
+                } else if (!Modifier.isFinal(field.getModifiers())) {
+                    // a final field keeps its value: a runnable there is bound to its own instance
                     field.set(singleton, field.get(fresh));
                 }
             }
