@@ -136,6 +136,11 @@ public class HeStandInServer {
         cube.play(appId, gameUserId, seconds);
     }
 
+    /** Whether a verified game user is online, as the game's reports left it. */
+    public boolean online(String appId, String gameUserId) {
+        return cube.online(appId, gameUserId);
+    }
+
     /** The events the data-collection server received so far. */
     public List<JSONObject> dcEvents() {
         synchronized (dcEvents) {

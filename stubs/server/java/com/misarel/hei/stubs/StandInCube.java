@@ -98,6 +98,12 @@ class StandInCube {
         records.get(appId + ":" + gameUserId).playedSeconds += seconds;
     }
 
+    /** Whether a verified game user is online, as the last online/offline report left it. */
+    synchronized boolean online(String appId, String gameUserId) {
+        Record record = records.get(appId + ":" + gameUserId);
+        return record != null && record.onlineSince > 0;
+    }
+
     private Record shared(String originId) {
         for (Record record : records.values()) {
             if (!originId.isEmpty() && originId.equals(record.originId) && record.agreeToShare) {
