@@ -192,7 +192,6 @@ public class HeSDKCubeHelper {
         }
 
         if (callBackNoUi(json, isShowUi, callback)) {
-            callback.onResult(false, -1, 0, null, 3);
             return;
         }
 
@@ -203,8 +202,8 @@ public class HeSDKCubeHelper {
     }
 
     /**
-     * Returns true whenever isShowUi is false, even if copying the JSON fails. In that case no
-     * popup content reaches the callback.
+     * Returns true whenever isShowUi is false, after reporting the popup info once. If copying
+     * the JSON fails, nothing reaches the callback.
      */
     private boolean callBackNoUi(JSONObject json, boolean isShowUi, HeSdkVerifiedCallBack callback) {
         if (!isShowUi) {
