@@ -843,6 +843,7 @@ public class HeSDKAccountHelper {
         // Reports a cancel for a login left open by a setResumeLogin(true, ...) call. The two
         // checks are independent.
         if (HeSDKBuilder.getInstance().isResumeLogin()) {
+            HeSDKBuilder.getInstance().setResumeLogin(false);
             loginCancel(HeSDKBuilder.getInstance().getResumeLoginCategory());
         }
         if (HeSDKBuilder.getInstance().isResumeName()) {

@@ -720,7 +720,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                         if (resultCode == ResultCode.SUCCESS) {
                             HeLog.d(TAG + "登录成功");
                             boolean email = record.getChannelName().equals(HeLoginChannel.email.name());
-                            HeSharedPreferences.put(hePassportDialogView.getViewContext(), "heLogin_phoneNum", record.getAccount());
+                            HeSharedPreferences.put(hePassportDialogView.getViewContext(), email ? "heLogin_email" : "heLogin_phoneNum", record.getAccount());
                             HeSDKBuilder.getInstance().setResumeLogin(false);
                             dcStep(DcStep.HISTORY_LOGIN.getAfter(), "success", "", requestTime);
                             HeSDKAccountHelper.getInstance().loginSuccessByPassport(result,record.getAccount(),record.getExtraParams(),getDcLoginCategory(),true);
