@@ -6,9 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -100,7 +98,7 @@ public class HeStandInHttp {
         try {
             answer.put("method", exchange.getRequestMethod());
             answer.put("query", form(exchange.getRequestURI().getRawQuery()));
-            answer.put("form", form(readBody(exchange)));
+            answer.put("form", form(HeStandInServer.readBody(exchange)));
             JSONObject headers = new JSONObject();
             for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
                 headers.put(header.getKey().toLowerCase(Locale.ROOT), String.join(",", header.getValue()));
@@ -138,17 +136,5 @@ public class HeStandInHttp {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static String readBody(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] chunk = new byte[4096];
-            int read;
-            while ((read = in.read(chunk)) != -1) {
-                buffer.write(chunk, 0, read);
-            }
-        }
-        return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
     }
 }
