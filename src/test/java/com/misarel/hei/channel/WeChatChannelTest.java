@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -210,9 +211,11 @@ public class WeChatChannelTest {
         assertEquals(WXQrCodeActivity.class.getName(), qr.getComponent().getClassName());
         assertTrue(game.server.issuedTicket(qr.getStringExtra("sdkTicket"), SdkConfigWeChat.APP_ID));
 
-        WXQrCodeActivity page = Robolectric.buildActivity(WXQrCodeActivity.class, qr).setup().get();
+        ActivityController<WXQrCodeActivity> controller = Robolectric.buildActivity(WXQrCodeActivity.class, qr).setup();
+        WXQrCodeActivity page = controller.get();
         page.findViewById(com.misarel.hei.channel.wechat.R.id.he_iv_back).performClick();
         assertTrue(page.isFinishing());
+        controller.destroy(); // detaches the QR session, whose late answer would reach a later login
         assertEquals("failed 1|", results.get(0));
     }
 
