@@ -284,6 +284,7 @@ public class RealNameTest {
         GameRule.await(() -> game.server.dcEvents().stream().anyMatch(e -> "cube_relations_after".equals(e.optString("op_step"))));
         assertEquals(Arrays.asList("report", "verify kid"), ((ReleaseAccount) release.getAccountAdapter()).calls);
         assertEquals(0, results.size());
-        assertTrue(game.server.dcEvents().stream().noneMatch(e -> e.optString("op_step").startsWith("cube_statuses")));
+        // the "before" record goes out with the call; a late answer to an earlier test's report adds only an "after"
+        assertTrue(game.server.dcEvents().stream().noneMatch(e -> "cube_statuses_before".equals(e.optString("op_step"))));
     }
 }
