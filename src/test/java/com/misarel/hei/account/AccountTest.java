@@ -128,6 +128,14 @@ public class AccountTest {
     }
 
     @Test
+    public void aChannelWithoutLoginOrAnUnknownOneIsRefused() {
+        HeSDKUserCenter.login(game.activity, "alipay");
+        assertEquals("onLogin 0|default|登录接口引入失败", events.last());
+        HeSDKUserCenter.login(game.activity, "qq");
+        assertEquals("onLogin 0|default|未找到到登录接口，请检查配置信息", events.last());
+    }
+
+    @Test
     public void aSavedLoginIsServedFromTheCacheUntilItExpires() {
         HeSDKUserCenter.login(game.activity, "wechat");
         weChatAnswers(BaseResp.ErrCode.ERR_OK, "code-2");
@@ -245,7 +253,7 @@ public class AccountTest {
         enterServer("role-4");
         assertEquals(1, HeSDKUserInfoManager.getInstance().getLoginHistoryManager().getRecentLoginRecords().size());
         HeSDKUserCenter.logout(game.activity);
-        assertEquals("onLogout 1|未找到渠道登出接口，本地登出成功|mobile|onekey", events.last());
+        assertEquals("onLogout 1||mobile|onekey", events.last());
         assertTrue(HeSDKUserInfoManager.getInstance().getLoginHistoryManager().getRecentLoginRecords().isEmpty());
     }
 

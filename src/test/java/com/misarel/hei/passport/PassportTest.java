@@ -2,12 +2,15 @@ package com.misarel.hei.passport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,11 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
-import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
-import com.misarel.gsp.android.ProjectPassPort;
 import com.misarel.hei.account.WXQrCodeActivity;
-import com.misarel.hei.adapter.callback.ChannelSDKLoginCallback;
-import com.misarel.hei.adapter.entity.AntiAddictInfo;
 import com.misarel.hei.adapter.entity.UserInfo;
 import com.misarel.hei.android.HeSDKBuilder;
 import com.misarel.hei.android.account.HeSDKUserInfoManager;
@@ -44,11 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import org.json.JSONObject;
-
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Deque;
 
 @RunWith(RobolectricTestRunner.class)
 public class PassportTest {
@@ -174,6 +173,41 @@ public class PassportTest {
         HeSDKUserCenter.logout(game.activity, "onekey", false);
     }
 
+    /** The device's own number, as its SIM gives it (none: one-key login is unavailable). */
+    private void deviceNumber(String number) {
+        shadowOf((TelephonyManager) game.activity.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(number);
+    }
+
+    /** The one-key page: the dialog it shows over the game. */
+    private static Dialog oneKeyPage() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The view of the one-key page that shows the text, or null. */
+    private static View onOneKeyPage(String text) {
+        Deque<View> views = new ArrayDeque<>(Collections.singleton(oneKeyPage().getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                return v;
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                views.add(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    /** On the one-key page: the privacy box, then the one-key button; the page closes. */
+    private void oneKey() {
+        Dialog page = oneKeyPage();
+        int before = events.events.size();
+        OneKeyLoginManager.getInstance().getPrivacyCheckBox().setChecked(true);
+        click(onOneKeyPage(game.activity.getString(R.string.he_onekey_login)));
+        assertFalse(page.isShowing());
+        awaitEvents(before + 1);
+    }
+
     private static void serverNode(String node) throws Exception {
         Field field = HeSDKBuilder.class.getDeclaredField("serverNode");
         field.setAccessible(true);
@@ -185,6 +219,7 @@ public class PassportTest {
         HeSDKUserCenter.login(game.activity, "onekey");
         open();
         assertNotNull(view(R.id.he_passport_et_phone));
+        assertFalse("no number on the device: no one-key login", view(R.id.he_passport_cl_local_number).isShown());
         click(R.id.he_passport_close);
 
         serverNode("OVERSEA");
@@ -359,6 +394,8 @@ public class PassportTest {
         assertEquals("onLogin 1|default|", events.last());
         assertEquals("guest", events.user.getFrom());
         assertTrue(page.isFinishing());
+        game.resume();
+        assertEquals("onLogin 1|default|", events.last());
 
         HeSDKUserCenter.logout(game.activity);
         HeSDKUserCenter.login(game.activity, "onekey");
@@ -408,10 +445,20 @@ public class PassportTest {
         HeSDKUserCenter.bindEmailAccount(game.activity, "bind@game.com");
         GameRule.await(() -> shadowOf(game.activity).peekNextStartedActivity() != null);
         open();
+        assertEquals("bind@game.com", text(R.id.he_passport_et_email));
+        assertTrue(view(R.id.he_passport_btn_login).isShown());
         agree();
-        emailLogin("bind@game.com", "abc12345");
+        type(R.id.he_passport_et_pwd, "abc12345");
+        click(R.id.he_passport_btn_login);
         awaitEvents(4);
         assertEquals("onBindAccount 1|success", events.last());
+
+        HeSDKUserCenter.bindEmailAccount(game.activity, "fresh@game.com");
+        GameRule.await(() -> shadowOf(game.activity).peekNextStartedActivity() != null);
+        open();
+        assertEquals("fresh@game.com", text(R.id.he_passport_et_email));
+        assertTrue("a new address: the register state", view(R.id.he_passport_btn_next_register).isShown());
+        assertFalse(view(R.id.he_passport_btn_login).isShown());
     }
 
     @Test
@@ -429,7 +476,7 @@ public class PassportTest {
     }
 
     @Test
-    public void projectPassPortSizesTheDialogAndBuildsTheOneKeyPage() throws Exception {
+    public void projectPassPortSizesTheDialog() {
         HeSDKUserCenter.login(game.activity, "onekey");
         open();
         click(((ViewGroup) view(R.id.he_passport_ll_other_logins)).getChildAt(0));
@@ -437,33 +484,108 @@ public class PassportTest {
         DisplayMetrics screen = page.getResources().getDisplayMetrics();
         assertEquals((int) (screen.widthPixels * 0.9f), size.width);
         assertEquals((int) (screen.heightPixels * (0.37f + 0.03f + 0.05f + 0.02f)), size.height);
+    }
 
-        List<String> results = new ArrayList<>();
-        ShanYanUIConfig config = ProjectPassPort.getEConfig(game.activity, new ChannelSDKLoginCallback() {
-            public void onLogin(String sessionId, String uid, String extraParams) {
-            }
+    @Test
+    public void oneKeyLogsInTheAccountOfTheDevicesNumber() {
+        deviceNumber("+8613800138000");
+        HeSDKUserCenter.login(game.activity, "onekey");
+        assertNotNull(onOneKeyPage("138****8000"));
+        oneKey();
+        assertEquals("onLogin 1|default|", events.last());
+        assertEquals("mobile", events.user.getFrom());
+        assertEquals("86-13800138000", events.user.getUnionid());
+        String uid = events.user.getChannelUid();
+        enterGame();
+        HeSDKUserCenter.login(game.activity, "onekey");
+        awaitEvents(2);
+        assertEquals("onLogin 1|refresh|", events.last());
 
-            public void onSwitch(String sessionId, String uid, String extraParams) {
-            }
+        HeSDKUserCenter.logout(game.activity);
+        deviceNumber("13900139000");
+        HeSDKUserCenter.login(game.activity, "onekey");
+        assertNotNull(onOneKeyPage("139****9000"));
+        oneKey();
+        assertEquals("onLogin 1|default|", events.last());
+        assertNotEquals(uid, events.user.getChannelUid());
+    }
 
-            public void onFailed(int code, String msg) {
-                results.add(code + "|" + msg);
-            }
+    @Test
+    public void oneKeyOtherLoginOpensThePassportWithThePrivacyChoice() {
+        deviceNumber("13800138000");
+        HeSDKUserCenter.login(game.activity, "onekey");
+        oneKey();
+        String uid = events.user.getChannelUid();
+        HeSDKUserCenter.logout(game.activity);
 
-            public void onLimitNotify(AntiAddictInfo info) {
-            }
-        }, "https://example.com/a", "https://example.com/p", "history");
-        View header = config.getCustomViews().get(0);
-        header.findViewById(com.misarel.hei.passport.ui.R.id.he_passport_close).performClick();
-        header.findViewById(com.misarel.hei.passport.ui.R.id.he_passport_back).performClick();
+        HeSDKUserCenter.login(game.activity, "onekey");
         OneKeyLoginManager.getInstance().getPrivacyCheckBox().setChecked(true);
-        config.getCustomViews().get(1).findViewById(com.misarel.hei.passport.ui.R.id.he_passport_other_login).performClick();
-        assertFalse(OneKeyLoginManager.getInstance().isAuthPageOpen());
-        assertEquals("1|cancel", results.get(0));
-        JSONObject back = new JSONObject(results.get(1).substring(2));
-        JSONObject other = new JSONObject(results.get(2).substring(2));
-        assertEquals("0|switch|history|false", results.get(1).charAt(0) + "|" + back.get("mode") + "|" + back.get("loginType") + "|" + back.get("privacy_checked"));
-        assertEquals("0|switch|mobile|true", results.get(2).charAt(0) + "|" + other.get("mode") + "|" + other.get("loginType") + "|" + other.get("privacy_checked"));
+        click(oneKeyPage().findViewById(R.id.he_passport_other_login));
+        open();
+        assertTrue(((CheckBox) view(R.id.he_passport_cb_privacy)).isChecked());
+        mobileLogin("13800138000");
+        assertEquals("an SMS login of the number reaches the same account", uid, events.user.getChannelUid());
+
+        HeSDKUserCenter.logout(game.activity);
+        HeSDKUserCenter.login(game.activity, "onekey");
+        click(oneKeyPage().findViewById(R.id.he_passport_other_login));
+        open();
+        assertFalse(((CheckBox) view(R.id.he_passport_cb_privacy)).isChecked());
+    }
+
+    @Test
+    public void closingOrLeavingTheOneKeyPageIsOneCancel() {
+        deviceNumber("13800138000");
+        HeSDKUserCenter.login(game.activity, "onekey");
+        Dialog page = oneKeyPage();
+        assertFalse("no scene: no back", page.findViewById(R.id.he_passport_back).isShown());
+        click(page.findViewById(R.id.he_passport_close));
+        assertFalse(page.isShowing());
+        game.resume();
+        assertEquals(Arrays.asList("onLogin 2|default|登录取消"), events.events);
+
+        HeSDKUserCenter.login(game.activity, "onekey");
+        game.resume();
+        game.resume();
+        assertEquals(2, events.events.size());
+        assertEquals("onLogin 2|default|登录取消", events.last());
+    }
+
+    @Test
+    public void localNumberOnTheMobileScreenOpensTheOneKeyPageWhoseBackReturns() {
+        deviceNumber("13800138000");
+        HeSDKUserCenter.login(game.activity, "onekey");
+        oneKey();
+        enterGame();
+        signOutKeepingRecord();
+        HeSDKUserCenter.login(game.activity, "onekey");
+        open();
+        click(R.id.he_passport_other_login);
+        click(R.id.he_passport_cl_local_number);
+        assertTrue(page.isFinishing());
+        Dialog oneKeyPage = oneKeyPage();
+        assertNotNull(onOneKeyPage("138****8000"));
+        click(oneKeyPage.findViewById(R.id.he_passport_back));
+        assertFalse(oneKeyPage.isShowing());
+        open();
+        assertNotNull(view(R.id.he_passport_et_phone));
+        assertTrue("a switch, not a cancel", events.last().startsWith("onLogout"));
+    }
+
+    @Test
+    public void bindingThroughOneKey() {
+        HeSDKUserCenter.login(game.activity, "guest");
+        enterGame();
+        deviceNumber("13500135000");
+        HeSDKUserCenter.bindAccount(game.activity, "onekey");
+        oneKey();
+        assertEquals("onBindAccount 1|success", events.last());
+        assertEquals("86-13500135000", events.user.getUnionid());
+        UserInfo role = new UserInfo();
+        role.setUserID("player-1");
+        role.setType("bindUser");
+        HeSDKUserCenter.submitUserInfo(game.activity, role);
+        GameRule.await(() -> game.server.dcEvents().stream().anyMatch(e -> "bind".equals(e.optString("op_type")) && "mobile".equals(e.optString("channel_name"))));
     }
 
     @Test

@@ -77,6 +77,11 @@ public class MobileLoginDialogTest {
         assertEquals("onBindAccount 1|success", events.last());
         assertEquals("86-138****8000", events.user.getChannelUserName());
         assertFalse(dialog.isShowing());
+        UserInfo role = new UserInfo();
+        role.setUserID("role-1");
+        role.setType("bindUser");
+        HeSDKUserCenter.submitUserInfo(game.activity, role);
+        GameRule.await(() -> game.server.dcEvents().stream().anyMatch(e -> "bind".equals(e.optString("op_type")) && "mobile".equals(e.optString("channel_name"))));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.misarel.hei.realname;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -233,6 +234,36 @@ public class RealNameTest {
         GameRule.await(() -> events.events.size() > before);
         assertEquals("onLimitNotify 2|0", events.last());
         assertEquals("今日游戏时间已用完", events.limit.getMessage());
+    }
+
+    @Test
+    public void leavingEndsTheMinorsCountdownAndLimits() {
+        enter("kid", "origin-1");
+        verify(12);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        game.server.play("10001", "kid", 1800);
+        query(false);
+        awaitResults(2);
+        assertEquals("onLimitNotify 1|1800", events.last());
+        submit("exitServer", "kid", "origin-1");
+        HeSDKUserCenter.logout(game.activity);
+        assertFalse(HeSDKBuilder.getInstance().isUnderage());
+
+        enter("grown-up", "origin-2");
+        verify(30);
+        GameRule.idleFor(2 * 3600_000);
+        assertTrue(events.events.toString(), events.events.isEmpty());
+    }
+
+    @Test
+    public void playBeforeVerifyingCountsForAMinor() throws Exception {
+        enter("kid", "origin-1");
+        GameRule.await(() -> game.server.online("10001", "kid"));
+        Thread.sleep(1100);
+        verify(12);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GameRule.idleFor(0);
+        assertTrue(events.last(), Integer.parseInt(events.last().substring("onLimitNotify 1|".length())) < 3600);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.chuanglan.shanyan_sdk.tool;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.chuanglan.shanyan_sdk.listener.ShanYanCustomInterface;
 
 import java.util.ArrayList;
@@ -11,15 +10,26 @@ import java.util.List;
 
 /**
  * STAND-IN for the one-key login SDK (not served by any registry): the auth page config. It keeps
- * the custom views and the initial privacy state; the look-and-feel setters have no page to style here.
+ * what the stand-in's plain page shows (custom views, size, button text, the privacy box's state,
+ * text and toast); the other look-and-feel setters have nothing to style there.
  */
 public class ShanYanUIConfig {
     private final List<View> customViews;
     private final boolean privacyState;
+    private final int dialogWidth;
+    private final int dialogHeight;
+    private final String logBtnText;
+    private final String privacyText;
+    private final String privacyCustomToastText;
 
     private ShanYanUIConfig(Builder builder) {
         customViews = builder.customViews;
         privacyState = builder.privacyState;
+        dialogWidth = builder.dialogWidth;
+        dialogHeight = builder.dialogHeight;
+        logBtnText = builder.logBtnText;
+        privacyText = builder.privacyText;
+        privacyCustomToastText = builder.privacyCustomToastText;
     }
 
     public List<View> getCustomViews() {
@@ -30,9 +40,36 @@ public class ShanYanUIConfig {
         return privacyState;
     }
 
+    public int getDialogWidth() {
+        return dialogWidth;
+    }
+
+    public int getDialogHeight() {
+        return dialogHeight;
+    }
+
+    public String getLogBtnText() {
+        return logBtnText;
+    }
+
+    public String getPrivacyText() {
+        return privacyText;
+    }
+
+    public String getPrivacyCustomToastText() {
+        return privacyCustomToastText;
+    }
+
     public static class Builder {
         private final List<View> customViews = new ArrayList<>();
         private boolean privacyState;
+        private int dialogWidth;
+        private int dialogHeight;
+        private String logBtnText;
+        private String privacyOneName = "";
+        private String privacyTwoName = "";
+        private String privacyText;
+        private String privacyCustomToastText;
 
         public Builder addCustomView(View view, boolean finish, boolean type, ShanYanCustomInterface listener) {
             customViews.add(view);
@@ -45,6 +82,8 @@ public class ShanYanUIConfig {
         }
 
         public Builder setDialogTheme(boolean isDialog, int width, int height, int offsetX, int offsetY, boolean isBottom) {
+            dialogWidth = width;
+            dialogHeight = height;
             return this;
         }
 
@@ -97,6 +136,7 @@ public class ShanYanUIConfig {
         }
 
         public Builder setLogBtnText(String text) {
+            logBtnText = text;
             return this;
         }
 
@@ -185,25 +225,28 @@ public class ShanYanUIConfig {
         }
 
         public Builder setAppPrivacyOne(String name, String url) {
+            privacyOneName = name;
             return this;
         }
 
         public Builder setAppPrivacyTwo(String name, String url) {
+            privacyTwoName = name;
             return this;
         }
 
+        /** The box's text: the pieces in order, with the two agreement names after the first and the third. */
         public Builder setPrivacyText(String text1, String text2, String text3, String text4, String text5) {
+            privacyText = text1 + privacyOneName + text2 + text3 + privacyTwoName + text4 + text5;
             return this;
         }
 
         public Builder setPrivacyCustomToastText(String text) {
+            privacyCustomToastText = text;
             return this;
         }
 
         public ShanYanUIConfig build() {
-            ShanYanUIConfig config = new ShanYanUIConfig(this);
-            OneKeyLoginManager.getInstance().showAuthPage(config);
-            return config;
+            return new ShanYanUIConfig(this);
         }
     }
 }

@@ -9,9 +9,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * STAND-IN real-name and anti-addiction server ("cube") of HeStandInServer, state in memory:
- * real-name records per app and game user (the age taken from the ID number), sharing a record
- * between apps of the same origin id, online/offline reports, and a minor's daily play time.
+ * STAND-IN real-name and anti-addiction server ("cube") of HeStandInServer, state in memory, per
+ * app and game user: the account link passportForCube reports, the real-name record (the age
+ * taken from the ID number), sharing a record between apps of the same origin id, online/offline
+ * reports and the daily play time, counted from the first report, before or after verifying.
  * Failure codes: 1001 invalid ID number, 1002 name empty, 1003 no record to share.
  */
 class StandInCube {
@@ -22,7 +23,11 @@ class StandInCube {
 
     private final Map<String, Record> records = new HashMap<>();
 
+    /** A game user the cube knows; verified once it has an ID number. */
     static class Record {
+        String loginChannel;
+        String thirdPartyAppUserId;
+        String thirdPartyUnionId;
         String name;
         String idCard;
         String originId;
@@ -37,7 +42,7 @@ class StandInCube {
         Record record = records.get(key);
         switch (method) {
             case "searchForCube":
-                if (record != null) {
+                if (record != null && record.idCard != null) {
                     return HeStandInServer.success(verified(record));
                 }
                 Record other = shared(p.optString("originId"));
@@ -55,38 +60,41 @@ class StandInCube {
                 if (age == null) {
                     return HeStandInServer.failure(1001, "invalid ID number");
                 }
-                Record added = new Record();
+                Record added = records.computeIfAbsent(key, k -> new Record());
                 added.name = p.optString("name");
                 added.idCard = p.optString("idCard");
                 added.originId = p.optString("originId");
                 added.age = age;
                 added.agreeToShare = p.optBoolean("agreeToShare");
-                records.put(key, added);
                 return HeStandInServer.success(verified(added));
             case "share2Cube":
-                if (record == null) {
+                if (record == null || record.idCard == null) {
                     Record source = shared(p.optString("originId"));
                     if (source == null) {
                         return HeStandInServer.failure(1003, "no record to share");
                     }
-                    record = new Record();
+                    record = records.computeIfAbsent(key, k -> new Record());
                     record.name = source.name;
                     record.idCard = source.idCard;
                     record.originId = source.originId;
                     record.age = source.age;
-                    records.put(key, record);
                 }
                 record.agreeToShare = true;
                 return HeStandInServer.success(verified(record));
             case "updateForCube":
-                if (record != null && "online".equals(p.optString("status"))) {
+                record = records.computeIfAbsent(key, k -> new Record());
+                if ("online".equals(p.optString("status"))) {
                     record.onlineSince = System.currentTimeMillis();
-                } else if (record != null && "offline".equals(p.optString("status")) && record.onlineSince > 0) {
+                } else if ("offline".equals(p.optString("status")) && record.onlineSince > 0) {
                     record.playedSeconds += (int) ((System.currentTimeMillis() - record.onlineSince) / 1000);
                     record.onlineSince = 0;
                 }
                 return HeStandInServer.success(new JSONObject());
             case "passportForCube":
+                record = records.computeIfAbsent(key, k -> new Record());
+                record.loginChannel = p.optString("loginChannel");
+                record.thirdPartyAppUserId = p.optString("thirdPartyAppUserId");
+                record.thirdPartyUnionId = p.optString("thirdPartyUnionId");
                 return HeStandInServer.success(new JSONObject());
             default:
                 return HeStandInServer.failure(47, "unknown method " + method);

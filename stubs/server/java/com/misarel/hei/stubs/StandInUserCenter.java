@@ -5,6 +5,7 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -14,7 +15,8 @@ import java.util.UUID;
 /**
  * STAND-IN user center (account server) of HeStandInServer, state in memory: mobile, e-mail,
  * WeChat and guest-free accounts, SMS and e-mail codes (printed instead of sent), passwords,
- * tokens with a 30-day expiry, the WeChat QR-login ticket.
+ * tokens with a 30-day expiry, the WeChat QR-login ticket, and one-key login: the stand-in one-key
+ * SDK's token ("sy.<number in Base64>.<nonce>", once each) logs in the account of that number.
  * Failure codes: 111 code expired or wrong, 40 account missing, 41 e-mail invalid, 29/32 e-mail/SMS
  * code empty, 42 send limit, 45 wrong account or password, 46 bad password format, 39 already
  * registered, 47 bad request.
@@ -32,7 +34,8 @@ class StandInUserCenter {
     /** code target (phone or mail:source) -> code */
     private final Map<String, Code> codes = new HashMap<>();
     private final Map<String, Account> byHeiToken = new HashMap<>();
-    private final Set<String> usedWeChatCodes = new HashSet<>();
+    /** WeChat codes and one-key tokens, each good once */
+    private final Set<String> usedOneTimeCodes = new HashSet<>();
     final Map<String, String> tickets = new HashMap<>();
 
     static class Account {
@@ -226,11 +229,12 @@ class StandInUserCenter {
         JSONObject refused;
         switch (channelName) {
             case "mobile":
-                String phone = checkedPhone(p.optString("phone"));
+                boolean oneKey = "shanyan".equals(p.optString("subChannelName"));
+                String phone = oneKey ? oneKeyPhone(p.optString("channelToken")) : checkedPhone(p.optString("phone"));
                 if (phone == null) {
-                    return HeStandInServer.failure(47, "bad phone");
+                    return HeStandInServer.failure(47, "bad phone or one-key token");
                 }
-                refused = checkCode(phone, p.optString("code"), 32);
+                refused = oneKey ? null : checkCode(phone, p.optString("code"), 32);
                 account = refused == null ? mobileAccount(phone) : null;
                 break;
             case "email":
@@ -241,7 +245,7 @@ class StandInUserCenter {
                 break;
             case "wechat":
                 String code = p.optString("channelToken");
-                if (code.isEmpty() || !usedWeChatCodes.add(code)) {
+                if (code.isEmpty() || !usedOneTimeCodes.add(code)) {
                     return HeStandInServer.failure(47, "wechat code empty or already used");
                 }
                 String openId = "wx_" + sha1(p.optString("channelAppId") + ":" + code).substring(0, 20);
@@ -257,6 +261,19 @@ class StandInUserCenter {
                 return HeStandInServer.failure(47, "unknown channel " + channelName);
         }
         return refused != null ? refused : userJson(account, p.optString("subChannelName"));
+    }
+
+    /** The phone ("86-138...") of an unused one-key token, else null. */
+    private String oneKeyPhone(String token) {
+        String[] parts = token.split("\\.");
+        if (parts.length != 3 || !"sy".equals(parts[0]) || !usedOneTimeCodes.add(token)) {
+            return null;
+        }
+        try {
+            return checkedPhone("86-" + new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private JSONObject register(JSONObject p) throws Exception {

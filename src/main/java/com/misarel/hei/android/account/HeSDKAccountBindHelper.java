@@ -235,8 +235,8 @@ public class HeSDKAccountBindHelper {
                             HeLog.d(TAG + "绑定账号： " + responseBody);
                             try {
                                 JSONObject jsonObject = new JSONObject(responseBody);
-                                // optBoolean gives false when "result" is missing. Either way the
-                                // passport's email screen opens: it logs in or registers the account.
+                                // optBoolean gives false when "result" is missing, so such a reply
+                                // opens the e-mail screen in its register state.
                                 boolean isExist = jsonObject.optBoolean("result");
                                 String acco = jsonObject.optString("account");
                                 // The response has to echo back the same account string, compared
@@ -246,7 +246,8 @@ public class HeSDKAccountBindHelper {
                                 if (!TextUtils.isEmpty(acco) && acco.equals(email)) {
                                     HeLog.d(TAG + "邮箱已注册: " + isExist);
                                     HeSDKBuilder.getInstance().setBindChannelName(HeLoginChannel.email.name());
-                                    HePassportDialogActivity.openLoginDialog(activity, HeLoginChannel.email.name(), HeSDKAnalyticHelper.DcLoginCategory.BIND, "", false, HeLoginChannel.email.name(), false);
+                                    HePassportDialogActivity.openLoginDialog(activity, HeLoginChannel.email.name(), HeSDKAnalyticHelper.DcLoginCategory.BIND, "", false, HeLoginChannel.email.name(), false,
+                                            email, isExist ? "email" : "regist");
                                 } else {
                                     onBindListener(0, "response error", null);
                                 }
@@ -394,6 +395,7 @@ public class HeSDKAccountBindHelper {
             onBindListener(3, "当前设备未登录", null);
             return;
         }
+        HeSDKBuilder.getInstance().setBindChannelName(type);
         HeSDKAccountHelper.getInstance().loginMobileDialog(activity, HeSDKAnalyticHelper.DcLoginCategory.BIND);
     }
 

@@ -126,8 +126,9 @@ public class HeSDKAccountHelper {
         }
 
         // Only adapters that opt into the login cache try the stored record. A true result means
-        // checkLocalUserInfo finished the login itself, so no channel step is recorded.
-        if (channelAdapter.getAccountAdapter().useLoginCache()) {
+        // checkLocalUserInfo finished the login itself, so no channel step is recorded. A channel
+        // without an account adapter goes on to loginByPayChannel, which reports that.
+        if (channelAdapter.getAccountAdapter() != null && channelAdapter.getAccountAdapter().useLoginCache()) {
             if (this.userInfoManager.checkLocalUserInfo(activity, dcLoginCategory, _loginChannelName, _subChannelName)) {
                 // 已由本地登录缓存完成登录
                 return true;
@@ -332,6 +333,7 @@ public class HeSDKAccountHelper {
         // Local caches are cleared before the channel SDK is asked, so local state is gone even
         // when the channel logout is cancelled or fails.
         this.userInfoManager.resetAllUserLocalCache(activity);
+        HeSDKCubeHelper.getInstance().onUserLeave();
 
         ChannelAdapterBase adapter = ChannelAdapterFactory.getInstance().getChannelAdapter(toCloseChanelName);
 
@@ -400,6 +402,7 @@ public class HeSDKAccountHelper {
         this.userInfoManager.deleteCurrentLoginRecord(activity);
 
         this.userInfoManager.resetAllUserLocalCache(activity);
+        HeSDKCubeHelper.getInstance().onUserLeave();
 
         ChannelAdapterBase adapter = ChannelAdapterFactory.getInstance().getChannelAdapter(_loginChannelName);
 
@@ -578,6 +581,9 @@ public class HeSDKAccountHelper {
         // The adapter and names below are read after setShanYanChannel, so they follow the temp
         // user that call leaves.
         this.userInfoManager.setShanYanChannel(HeLoginChannel.mobile.name());
+        if (dcLoginCategory == DcLoginCategory.BIND) {
+            HeSDKBuilder.getInstance().setBindChannelName(HeLoginChannel.mobile.name());
+        }
         ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter(userInfoManager.getTempUser().getFrom());
         final String _loginChannelName = this.userInfoManager.getTempUser().getFrom();
         final String _subLoginChannelName = this.userInfoManager.getTempUser().getSubChannelName();
@@ -646,6 +652,8 @@ public class HeSDKAccountHelper {
                 userInfoManager.getTempUser().setLogin(false);
                 if (errorCode == 1) {
                     HeLog.d(TAG + " " + "用户取消登录 ... ");
+                    // Reported here, so a later resumeLogin does not report it again.
+                    HeSDKBuilder.getInstance().setResumeLogin(false);
                     loginCancel(dcLoginCategory);
                     return;
                 }

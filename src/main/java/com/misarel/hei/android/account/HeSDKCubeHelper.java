@@ -442,6 +442,8 @@ public class HeSDKCubeHelper {
 
             //这里启动倒计时操作
             if (remainGameTime > 0) {
+                // One countdown at most: the one of an earlier query is dropped.
+                cancelHandler();
                 handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(runnable, remainGameTime * 1000L);
             } else {
@@ -481,6 +483,14 @@ public class HeSDKCubeHelper {
             handler.removeCallbacks(runnable);
             handler = null;
         }
+    }
+
+    /**
+     * The game user leaves (exitServer, logout): the next one starts with no countdown or limits.
+     */
+    public void onUserLeave() {
+        cancelHandler();
+        HeSDKBuilder.getInstance().setUnderage(false);
     }
 
     /**

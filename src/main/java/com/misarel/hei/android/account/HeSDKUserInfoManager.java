@@ -568,6 +568,7 @@ public class HeSDKUserInfoManager {
                 //热云下线设置
                 HeSDKCubeHelper.getInstance().updateGameDate(activity, "offline");
                 HeSDKBuilder.getInstance().setLogin(false);
+                HeSDKCubeHelper.getInstance().onUserLeave();
                 break;
             case createRole:
                 //设置事件追踪状态到注册完成

@@ -28,6 +28,9 @@ public class HePassportDialogActivity extends AppCompatActivity {
     private static final String EXTRA_PRIVACY_CHECKED = "privacy_checked";
     private static final String EXTRA_ORIGIN_CHANNEL_NAME = "origin_channel_name";
     private static final String EXTRA_NO_USE_SDK_MOBILE = "no_use_sdk_mobile";
+    /** The e-mail screen's address, and "regist" for its register state (bindEmailAccount). */
+    static final String EXTRA_FOCUS_EMAIL = "he_login_type_focusEmail";
+    static final String EXTRA_GO_SCENES = "he_login_type_goscenes";
 
     private HePassportDialogFragment dialogFragment;
 
@@ -37,7 +40,15 @@ public class HePassportDialogActivity extends AppCompatActivity {
      */
     public static void openLoginDialog(Context activity, String loginType, HeSDKAnalyticHelper.DcLoginCategory loginCategory,
                                        String eventSource, boolean proimaryChecked, String originChannel, boolean noUseSdkMobile) {
+        openLoginDialog(activity, loginType, loginCategory, eventSource, proimaryChecked, originChannel, noUseSdkMobile, null, null);
+    }
+
+    public static void openLoginDialog(Context activity, String loginType, HeSDKAnalyticHelper.DcLoginCategory loginCategory,
+                                       String eventSource, boolean proimaryChecked, String originChannel, boolean noUseSdkMobile,
+                                       String focusEmail, String goScenes) {
         Intent intent = new Intent(activity, HePassportDialogActivity.class);
+        intent.putExtra(EXTRA_FOCUS_EMAIL, focusEmail);
+        intent.putExtra(EXTRA_GO_SCENES, goScenes);
         intent.putExtra(EXTRA_LOGIN_TYPE, loginType);
         intent.putExtra(EXTRA_DC_LOGIN_CATEGORY, loginCategory.getCategory());
         if (!TextUtils.isEmpty(eventSource)) {

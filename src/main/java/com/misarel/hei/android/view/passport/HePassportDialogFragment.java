@@ -399,6 +399,7 @@ public class HePassportDialogFragment extends DialogFragment implements Passport
                 changeToPassportLoginType( targetType, historyLoginFragment);
                 break;
             case GUEST:
+                HeSDKBuilder.getInstance().setResumeLogin(false);
                 closeDialog();
                 HeSDKUserInfoManager.getInstance().initTempUser(HeLoginChannel.guest.name());
                 HeSDKUserInfoManager.getInstance().setPassportChannel(HeLoginChannel.guest.name());

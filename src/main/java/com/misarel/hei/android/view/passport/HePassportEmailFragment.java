@@ -1,5 +1,7 @@
 package com.misarel.hei.android.view.passport;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ public class HePassportEmailFragment extends BasePassportFragment {
     private HeClearEditText etEmail;
     private boolean isRegisterState = false;
     private boolean isFirstFocusChange = true;
+    private String focusEmail;
 
     public HePassportEmailFragment(OnPassportDialogClickListener listener) {
         super(listener);
@@ -30,6 +33,15 @@ public class HePassportEmailFragment extends BasePassportFragment {
     private View guideLine;
     private TextView btnLogin;
     private TextView btnRegister;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // bindEmailAccount hands on the address, and the register state for a new account.
+        Intent intent = requireActivity().getIntent();
+        focusEmail = intent.getStringExtra(HePassportDialogActivity.EXTRA_FOCUS_EMAIL);
+        isRegisterState = "regist".equals(intent.getStringExtra(HePassportDialogActivity.EXTRA_GO_SCENES));
+    }
 
     @Override
     protected int initLayoutRes() {
@@ -41,6 +53,7 @@ public class HePassportEmailFragment extends BasePassportFragment {
         super.initView();
 
         etEmail = (HeClearEditText) getViewById(R.id.he_passport_et_email);
+        etEmail.setText(focusEmail);
         guideLine = getViewById(R.id.btn_guideline);
         btnLogin = getViewById(R.id.he_passport_btn_login);
         btnLogin.setOnClickListener((v) -> {
