@@ -77,8 +77,9 @@ public class AccountAdapterWeChat extends AccountAdapterBase {
     }
 
     /**
-     * The channel token and uid are used as access_token and openid. Any parseable JSON counts as
-     * success, and missing keys become empty strings through optString.
+     * The channel token and uid are used as access_token and openid. An answer with an errcode
+     * (an expired token, say) is a failure; otherwise missing keys become empty strings through
+     * optString.
      */
     @Override
     public void getUserDetialInfo(final Activity act, final UserInfo userInfo, final ChannelSDKUserDetialCallback callback) {
@@ -98,6 +99,10 @@ public class AccountAdapterWeChat extends AccountAdapterBase {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.has("errcode")) {
+                        callback.onFailed(TAG + "微信获取用户信息失败" + jsonObject.optString("errmsg"));
+                        return;
+                    }
                     String openid = jsonObject.optString("openid");
                     String nickname = jsonObject.optString("nickname");
                     String sex = jsonObject.optString("sex");

@@ -66,7 +66,9 @@ public class WXQrCodeActivity extends Activity {
         findViewById(R.id.he_iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountAdapterWeChat.loginCallback.onFailed(1,"");
+                if (AccountAdapterWeChat.loginCallback != null) {
+                    AccountAdapterWeChat.loginCallback.onFailed(1,"");
+                }
                 WXQrCodeActivity.this.finish();
             }
         });

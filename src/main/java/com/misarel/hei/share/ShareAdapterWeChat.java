@@ -49,8 +49,8 @@ public class ShareAdapterWeChat extends ShareAdapterBase {
       }
 
       String imgPath = shareInfo.getImgPath();
-      String desc = shareInfo.getShareTitle();
-      String title = shareInfo.getShareText();
+      String desc = shareInfo.getShareText();
+      String title = shareInfo.getShareTitle();
       ShareType shareType = shareInfo.getShareType();
 
       SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -101,7 +101,11 @@ public class ShareAdapterWeChat extends ShareAdapterBase {
       goShare = true;
       api.sendReq(req);
     } catch (Exception e) {
+      // Nothing was sent (an image that cannot be read, say): the caller gets the failure.
       HeLog.e(TAG, "share error ", e);
+      if (this.callback != null) {
+        this.callback.onResult(ResultCode.Failed, "share error " + e.getMessage());
+      }
     }
   }
 
@@ -137,7 +141,7 @@ public class ShareAdapterWeChat extends ShareAdapterBase {
 
   /**
    * This is a two-pass decode. The first pass reads only the bounds, and the second decodes a
-   * subsampled bitmap. An empty path throws, and shareTo catches that.
+   * subsampled bitmap. An empty path throws, and shareTo reports that as a failed share.
    */
   public static Bitmap getBitmapFromFile(String filepath, int width, int height) {
     if (TextUtils.isEmpty(filepath)) {

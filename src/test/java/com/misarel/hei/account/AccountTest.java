@@ -12,10 +12,14 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.gson.Gson;
 import com.misarel.hei.adapter.entity.UserInfo;
 import com.misarel.hei.analytic.AnalyticAdapterStandIn;
 import com.misarel.hei.android.HeSDKBuilder;
+import com.misarel.hei.android.config.DcConfigManager;
+import com.misarel.hei.android.constants.HeDcConfigInfo;
 import com.misarel.hei.android.account.HeSDKAccountBindHelper;
+import com.misarel.hei.android.account.HeSDKAccountDcHelper;
 import com.misarel.hei.android.account.HeSDKAccountHelper;
 import com.misarel.hei.android.account.HeSDKUserInfoManager;
 import com.misarel.hei.android.open.HeSDKUserCenter;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -159,10 +164,13 @@ public class AccountTest {
         passportMobileLogin();
         enterServer("role-2");
         String heiToken = HeSDKUserInfoManager.getInstance().getUser().getHeiToken();
+        String uid = HeSDKUserInfoManager.getInstance().getUser().getChannelUid();
 
         HeSDKUserCenter.login(game.activity, "onekey");
         awaitEvents(2);
         assertEquals("onLogin 1|refresh|", events.last());
+        GameRule.await(() -> event("fetch_current_token_after") != null);
+        assertEquals("the refreshed user's uid", uid, event("fetch_current_token_before").optString("channel_uid"));
         assertFalse(heiToken.equals(events.user.getHeiToken()));
         HeSDKUserInfoManager.getInstance().saveLocalUserInfo(game.activity, events.user);
 
@@ -239,6 +247,11 @@ public class AccountTest {
         HeSDKUserCenter.logout(game.activity, "guest", false);
         assertEquals("onLogout 1|未找到渠道登出接口，本地登出成功|guest|", events.last());
         assertFalse(HeSDKUserCenter.isLogin());
+        UserInfo role = new UserInfo();
+        role.setUserID("role-4");
+        role.setType("levelUp");
+        HeSDKUserCenter.submitUserInfo(game.activity, role);
+        assertFalse("a report after logout logs no one in", HeSDKUserCenter.isLogin());
 
         HeSDKUserCenter.login(game.activity, "wechat");
         weChatAnswers(BaseResp.ErrCode.ERR_OK, "code-4");
@@ -312,6 +325,15 @@ public class AccountTest {
                 steps().stream().filter("cube_statuses_before"::equals).count());
     }
 
+    /** The last record the dc server received for this op step, or null. */
+    private JSONObject event(String step) {
+        JSONObject found = null;
+        for (JSONObject event : game.server.dcEvents()) {
+            found = step.equals(event.optString("op_step")) ? event : found;
+        }
+        return found;
+    }
+
     /** The op, push and pay steps and the ac types the dc server received. */
     private List<String> steps() {
         List<String> steps = new ArrayList<>();
@@ -322,12 +344,36 @@ public class AccountTest {
     }
 
     @Test
-    public void everyRecordReachesTheDcServerOnceDataCollectionStarted() {
+    public void everyRecordReachesTheDcServerOnceDataCollectionStarted() throws Exception {
         HeSDKUserCenter.login(game.activity, "guest");
+        String uid = events.user.getChannelUid();
+        enterServer("role-6"); // a code is scanned in the game
+        HeSDKAccountDcHelper.dcScanCode("scan_confirm", "success", "", "refresh-token-1", "oaid-1", "127.0.0.1:9000");
         HeSDKUserCenter.logout(game.activity);
-        GameRule.await(() -> steps().containsAll(Arrays.asList("login_before", "login_channel_before", "login_channel_after", "logout_before")));
+        GameRule.await(() -> steps().containsAll(Arrays.asList("login_before", "login_channel_before", "login_channel_after", "logout_before", "scan_confirm")));
         for (JSONObject event : game.server.dcEvents()) {
             assertEquals("10001", event.optString("app_id"));
         }
+        JSONObject scan = event("scan_confirm");
+        assertEquals("hei_scancode|success|oaid-1|127.0.0.1:9000|" + events.user.getChannelUid(), scan.optString("category") + "|"
+                + scan.optString("op_result") + "|" + scan.optString("deviceUdid") + "|" + scan.optString("ip_port") + "|" + scan.optString("open_id"));
+        assertFalse("the refresh token is no report's business", scan.toString().contains("refresh-token-1"));
+
+        // googleplay mirrors records that an entry of he_dc_config.json names; one without field
+        // conditions mirrors nothing, and the record still goes out
+        Field channel = HeSDKBuilder.class.getDeclaredField("channelName");
+        channel.setAccessible(true);
+        channel.set(HeSDKBuilder.getInstance(), "googleplay");
+        Field config = DcConfigManager.class.getDeclaredField("configList");
+        config.setAccessible(true);
+        config.set(null, new ArrayList<>(Arrays.asList(new Gson().fromJson(
+                "{\"acType\":\"sdk_login\",\"eventId\":\"any_login\",\"networkMap\":{\"standinanalytics\":\"he_any_login\"}}", HeDcConfigInfo.class))));
+        try {
+            HeSDKUserCenter.login(game.activity, "guest");
+        } finally {
+            config.set(null, null);
+        }
+        assertEquals("onLogin 1|default|", events.last());
+        assertFalse(AnalyticAdapterStandIn.events.contains("he_any_login"));
     }
 }

@@ -217,6 +217,13 @@ public class WeChatChannelTest {
         assertTrue(page.isFinishing());
         controller.destroy(); // detaches the QR session, whose late answer would reach a later login
         assertEquals("failed 1|", results.get(0));
+
+        AccountAdapterWeChat.loginCallback = null; // no login waits: back only closes the page
+        controller = Robolectric.buildActivity(WXQrCodeActivity.class, qr).setup();
+        controller.get().findViewById(com.misarel.hei.channel.wechat.R.id.he_iv_back).performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+        assertEquals(1, results.size());
     }
 
     @Test

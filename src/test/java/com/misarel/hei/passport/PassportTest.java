@@ -424,6 +424,17 @@ public class PassportTest {
         assertEquals("onBindAccount 2|绑定取消", events.last());
         game.resume();
         assertEquals(3, events.events.size());
+
+        HeSDKUserCenter.login(game.activity, "onekey");
+        open();
+        agree();
+        type(R.id.he_passport_et_phone, "13800138000");
+        view(R.id.he_passport_btn_getcode).performClick();
+        click(R.id.he_passport_close); // before the code's answer arrives
+        code("86-13800138000");
+        long answered = System.currentTimeMillis() + 500;
+        GameRule.await(() -> System.currentTimeMillis() > answered); // the late answer finds no screen
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -170,6 +170,8 @@ public class ApkUpdateTest {
         assertFalse(update.installNormal(game.activity, saved().getPath(), true, md5(apk(10))));
         assertFalse("a wrong package is deleted", saved().exists());
         assertNull(shadowOf(game.activity).getNextStartedActivity());
+        Files.write(saved().toPath(), apk);
+        assertFalse("deleted: not downloaded any more", update.installNormal(game.activity, saved().getPath(), true, md5(apk)));
     }
 
     @Test

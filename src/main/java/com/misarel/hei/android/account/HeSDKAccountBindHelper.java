@@ -166,6 +166,8 @@ public class HeSDKAccountBindHelper {
 
                 }
             });
+        } else {
+            onBindListener(0, "绑定信息异常", null);
         }
     }
 
@@ -332,7 +334,7 @@ public class HeSDKAccountBindHelper {
         parameter.add("code", msgCode);
         HeSDKAccountDcHelper.dcLoginStep(HeSDKAnalyticHelper.DcLoginCategory.BIND, DcStep.LOGIN_CHANNEL.getBefore());
         // LOGIN_CHANNEL before is logged alongside LOGIN_CONFIRM before, so both pairs are closed
-        // on success. The failure path closes LOGIN_CONFIRM instead.
+        // on success and on failure.
         final long requestTime = HeSDKAccountDcHelper.dcBind(DcStep.LOGIN_CONFIRM.getBefore(), "success", "", "", HeLoginChannel.mobile.name(), 0);
         HeSDKUserCenterHelper.getInstance().bindUserCenter(activity, parameter,
                 HeSDKBuilder.getInstance().getInitIv(), HeSDKBuilder.getInstance().getInitSecret(), new HeSDKNetCallback() {
@@ -362,6 +364,10 @@ public class HeSDKAccountBindHelper {
                                     HeSDKAccountDcHelper.dcLoginStep(HeSDKAnalyticHelper.DcLoginCategory.BIND, DcStep.LOGIN_CHANNEL.getAfter(), "failed", "绑定失败，解析ChannelUid发生异常：" + e.getMessage());
                                     onBindListener(0, "解析发生异常", null);
                                 }
+                            } else {
+                                HeSDKAccountDcHelper.dcBind(DcStep.LOGIN_CONFIRM.getAfter(), "failed", "绑定失败，返回为空", "", HeLoginChannel.mobile.name(), requestTime);
+                                HeSDKAccountDcHelper.dcLoginStep(HeSDKAnalyticHelper.DcLoginCategory.BIND, DcStep.LOGIN_CHANNEL.getAfter(), "failed", "绑定失败，返回为空");
+                                onBindListener(0, "绑定出现异常", null);
                             }
                         } else {
                             HeLog.d(TAG + "验证码校验失败，账号绑定失败");
@@ -369,7 +375,7 @@ public class HeSDKAccountBindHelper {
                             // other failure paths here only call the listener.
                             Toast.makeText(activity, RR.stringTo(activity, "he_login_failed"), Toast.LENGTH_SHORT).show();
                             HeSDKAccountDcHelper.dcBind(DcStep.LOGIN_CONFIRM.getAfter(), "failed", responseBody, "", HeLoginChannel.mobile.name(), requestTime);
-                            HeSDKAccountDcHelper.dcLoginStep(HeSDKAnalyticHelper.DcLoginCategory.BIND, DcStep.LOGIN_CONFIRM.getAfter(), "failed", "验证码校验失败，账号绑定失败：" + responseBody);
+                            HeSDKAccountDcHelper.dcLoginStep(HeSDKAnalyticHelper.DcLoginCategory.BIND, DcStep.LOGIN_CHANNEL.getAfter(), "failed", "验证码校验失败，账号绑定失败：" + responseBody);
                             onBindListener(0, "验证码校验失败，无法完成绑定", null);
                         }
                     }

@@ -67,8 +67,7 @@ public class HeSDKAccountDcHelper {
         if (requestTime > 0) {
             duration = end - requestTime;
         }
-        // The bind flag is derived from the category, and the uid sent is the temp user's channel
-        // uid.
+        // The bind flag is derived from the category, and the uid sent is the given channelUid.
         HeSDKAnalyticHelper.getInstance().dcLogin(
                 category,
                 channelName,
@@ -76,7 +75,7 @@ public class HeSDKAccountDcHelper {
                 entrance,
                 result,
                 errorCode,
-                userInfoManager.getTempUser().getChannelUid(),
+                channelUid,
                 category == HeSDKAnalyticHelper.DcLoginCategory.BIND,
                 HeSDKBuilder.getInstance().getLogIndex(),
                 end,
@@ -127,7 +126,7 @@ public class HeSDKAccountDcHelper {
                 entrance,
                 result,
                 errorMessage,
-                userInfoManager.getTempUser().getChannelUid(),
+                uid,
                 category == HeSDKAnalyticHelper.DcLoginCategory.BIND,
                 HeSDKBuilder.getInstance().getLogIndex(),
                 0,
@@ -136,7 +135,8 @@ public class HeSDKAccountDcHelper {
     }
 
     /**
-     * Sent through the same user-info path as dcUserInfo, under category hei_scancode.
+     * Sent through the same user-info path as dcUserInfo, under category hei_scancode. The uid is
+     * the current user's; the refresh token is a credential and is not reported.
      */
     public static void dcScanCode(
             String entrance,
@@ -147,14 +147,14 @@ public class HeSDKAccountDcHelper {
             String ipPort
     ) {
         Map<String, String> extraData = new HashMap<>();
-        extraData.put("refreshToken", entrance);
-        extraData.put("deviceUdid", result);
-        extraData.put("devicePlatform", errorMessage);
-        extraData.put("channelUid", refreshToken);
-        extraData.put("open_id", refreshToken);
+        extraData.put("op_step", entrance);
+        extraData.put("op_result", result);
+        extraData.put("op_message", errorMessage);
+        extraData.put("channelUid", userInfoManager.getUser().getChannelUid());
+        extraData.put("open_id", userInfoManager.getUser().getChannelUid());
         extraData.put("category", "hei_scancode");
-        extraData.put("op_type", oaid);
-        extraData.put("op_message", ipPort);
+        extraData.put("deviceUdid", oaid);
+        extraData.put("ip_port", ipPort);
 
         HeSDKAnalyticHelper.getInstance().dcUserInfo((HashMap<String, String>) extraData);
     }

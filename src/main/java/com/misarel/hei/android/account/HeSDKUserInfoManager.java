@@ -516,12 +516,12 @@ public class HeSDKUserInfoManager {
 
         // On enterServer, game fields go onto the temp user, because setGameUserIdForGSP then
         // persists the temp user through updateCurrentUserInfo. All other actions write onto the
-        // current user and persist it straight away.
+        // current user and persist it straight away, if one is logged in (saving logs it in).
         UserInfo.UserActionType actionType = UserInfo.UserActionType.getActionType(userInfo.getType());
         updateUserInfoForGame(activity, userInfo,
                 actionType == UserInfo.UserActionType.enterServer ? getTempUser() : getUser());
         //进服之外的上报直接更新本地化的用户信息
-        if (actionType != UserInfo.UserActionType.enterServer) {
+        if (actionType != UserInfo.UserActionType.enterServer && isLogin()) {
             saveLocalUserInfo(activity, getUser());
         }
 

@@ -320,7 +320,7 @@ public class HeSDKAnalyticHelper {
             HeLog.d( TAG + "事件info: " + configInfo.toString());
             configFieldMap = configInfo.getFieldMap();
             // 3. 判断当前事件，event中打点的字段条件，是否满足 configFieldMap 的配置条件
-            if (!mapContains(eventMap, configFieldMap) ||  configFieldMap == null || configFieldMap.size() == 0) {
+            if (configFieldMap == null || configFieldMap.size() == 0 || !mapContains(eventMap, configFieldMap)) {
                 continue;
             }
             // 4. 满足配置条件，then 进一步的判断，如果需要去重时，该次事件是否存在于本地
@@ -359,15 +359,9 @@ public class HeSDKAnalyticHelper {
      * above eventMap contain below configFieldMap
      */
     private boolean mapContains(Map<String, String> eventMap, Map<String, String> configFieldMap) {
-        StringBuilder builder = new StringBuilder();
-        for (Map.Entry<String, String> eventItem : eventMap.entrySet()) {
-            builder.append(eventItem.getKey() + "_" + eventItem.getValue());
-        }
-        String objStr = builder.toString();
-
         int count = 0;
         for (Map.Entry<String, String> item : configFieldMap.entrySet()) {
-           if (objStr.contains(item.getKey() + "_"  + item.getValue())) {
+           if (Objects.equals(eventMap.get(item.getKey()), item.getValue())) {
                 count++;
            }
         }

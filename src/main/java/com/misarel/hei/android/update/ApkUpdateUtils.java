@@ -58,6 +58,8 @@ public class ApkUpdateUtils {
         }
         goDownLoad = true;
         cancelDownload = false;
+        // A new download is not complete until blockComplete marks it again.
+        HeSharedPreferences.put(context, "he_apk_download_" + SysUtils.getVersionCode(context), false);
         filePath = getLocalApkDownSavePath(this.context);
         fileDownloader = FileDownloader.getImpl();
         fileDownloader.addServiceConnectListener(connectListener);
@@ -173,6 +175,7 @@ public class ApkUpdateUtils {
         HeLog.d(TAG + "清空安装缓存");
         String filePath = getLocalApkDownSavePath(context);
         deleteFile(filePath);
+        HeSharedPreferences.put(context, "he_apk_download_" + SysUtils.getVersionCode(context), false);
     }
 
     /**
@@ -322,7 +325,8 @@ public class ApkUpdateUtils {
         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             downloadListener.onDownloading(soFarBytes, totalBytes, "");
             //更新通知栏进度
-            if (mNotificationUtil != null) {
+            // Without a content length the total is unknown (0 or less), and so is the progress.
+            if (mNotificationUtil != null && totalBytes > 0) {
                 mNotificationUtil.updateProgress((int) (soFarBytes * 1.0f / totalBytes * 100));
             }
         }

@@ -174,7 +174,7 @@ public class HePassportEmailCodeFragment extends BasePassportFragment {
     public void startCountDown(int codeLength, int coolDownSeconds) {
         // Resend stays disabled until setCodeText reports completion.
         btnGetCode.setEnabled(false);
-        String format = "(" + codeLength + " s)";
+        String format = "(" + coolDownSeconds + " s)";
         String content = requireContext().getString(RRUtils.string(requireContext(), R.string.he_passport_code_resend), format);
         btnGetCode.setText(content);
         // Kept in countDownTimer so onDestroyView can cancel it.

@@ -72,14 +72,14 @@ public class HePassportMobileFragment extends BasePassportFragment {
             // The account is "<countryCode>-<phone>", so country code 1 and phone 5550100 give
             // "1-5550100".
             String accountAndPassword = String.format("%s-%s",
-                    currentCountryInfo.getCountryCode(),
+                    getCountryCode(),
                     phoneEt.getText().toString());
             String getCodeStr = phoneCodeEt.getText().toString();
             getPresenter().loginByMobile(accountAndPassword, getCodeStr);
         });
 
         btnGetCode = getViewById(R.id.he_passport_btn_getcode);
-        btnGetCode.setOnClickListener((v) -> getPresenter().getCodeByMobile(phoneEt.getText().toString(), currentCountryInfo.getCountryCode()));
+        btnGetCode.setOnClickListener((v) -> getPresenter().getCodeByMobile(phoneEt.getText().toString(), getCountryCode()));
         phoneEt = getViewById(R.id.he_passport_et_phone);
         phoneCodeEt = getViewById(R.id.he_passport_et_phone_code);
         phoneCodeEt.addTextChangedListener(new TextWatcher() {
@@ -175,6 +175,15 @@ public class HePassportMobileFragment extends BasePassportFragment {
     public void initData() {
         getPresenter().getCountryInfoList();
         getPresenter().getOtherLoginMethod(PassportLoginType.MOBILE.getChannelName());
+    }
+
+    /**
+     * The picked country's code; before a list has loaded, the code the screen shows ("+86" gives
+     * "86").
+     */
+    private String getCountryCode() {
+        return currentCountryInfo != null ? currentCountryInfo.getCountryCode()
+                : countryCodeTv.getText().toString().replace("+", "");
     }
 
     /**

@@ -168,6 +168,9 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                 new HeSDKNetCallback() {
                     @Override
                     public void onResult(ResultCode resultCode, String result) {
+                        if (hePassportDialogView == null) {
+                            return; // the passport was closed while the request was pending
+                        }
                         hePassportDialogView.hideLoading();
                         if (resultCode == ResultCode.SUCCESS) {
                             HeLog.d(TAG + "获取验证码成功");
@@ -186,7 +189,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                         } else {
                             dcStep(DcStep.GET_CODE.getAfter(), "failed", result, requestTime);
                             HeLog.d(TAG + "获取验证码失败 " + result);
-                            hePassportDialogView.toast(result);
+                            toastMsg(result);
                         }
                     }
                 });
@@ -232,6 +235,9 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                 new HeSDKNetCallback() {
                     @Override
                     public void onResult(ResultCode resultCode, String result) {
+                        if (hePassportDialogView == null) {
+                            return; // the passport was closed while the request was pending
+                        }
                         hePassportDialogView.hideLoading();
                         if (resultCode == ResultCode.SUCCESS) {
                             HeLog.d(TAG + "登录成功");
@@ -286,6 +292,9 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                 new HeSDKNetCallback() {
                     @Override
                     public void onResult(ResultCode resultCode, String result) {
+                        if (hePassportDialogView == null) {
+                            return; // the passport was closed while the request was pending
+                        }
                         hePassportDialogView.hideLoading();
                         if (resultCode == ResultCode.SUCCESS) {
                             HeLog.d(TAG + "获取验证码成功");
@@ -333,6 +342,9 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                 new HeSDKNetCallback() {
                     @Override
                     public void onResult(ResultCode resultCode, String result) {
+                        if (hePassportDialogView == null) {
+                            return; // the passport was closed while the request was pending
+                        }
                         hePassportDialogView.hideLoading();
                         if (resultCode == ResultCode.SUCCESS) {
                             HeLog.d(TAG + "获取验证码成功");
@@ -397,6 +409,9 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                 new HeSDKNetCallback() {
                     @Override
                     public void onResult(ResultCode resultCode, String result) {
+                        if (hePassportDialogView == null) {
+                            return; // the passport was closed while the request was pending
+                        }
                         hePassportDialogView.hideLoading();
                         if (resultCode == ResultCode.SUCCESS) {
                             HeLog.d(TAG + "重置密码成功");
@@ -459,6 +474,9 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                 new HeSDKNetCallback() {
                     @Override
                     public void onResult(ResultCode resultCode, String result) {
+                        if (hePassportDialogView == null) {
+                            return; // the passport was closed while the request was pending
+                        }
                         hePassportDialogView.hideLoading();
                         if (resultCode == ResultCode.SUCCESS) {
                             HeLog.d(TAG + "登录成功");
@@ -498,6 +516,9 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                 new HeSDKNetCallback() {
                     @Override
                     public void onResult(ResultCode resultCode, String result) {
+                        if (hePassportDialogView == null) {
+                            return; // the passport was closed while the request was pending
+                        }
                         hePassportDialogView.hideLoading();
                         if (resultCode == ResultCode.SUCCESS) {
                             dcStep(DcStep.REGISTER_CONFIRM.getAfter(), "success", "", requestTime);
@@ -716,6 +737,9 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                 new HeSDKNetCallback() {
                     @Override
                     public void onResult(ResultCode resultCode, String result) {
+                        if (hePassportDialogView == null) {
+                            return; // the passport was closed while the request was pending
+                        }
                         hePassportDialogView.hideLoading();
                         if (resultCode == ResultCode.SUCCESS) {
                             HeLog.d(TAG + "登录成功");
