@@ -9,6 +9,7 @@ import com.misarel.hei.adapter.constants.ResultCode;
 import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.basic.SdkConfigWeChat;
 import com.misarel.hei.share.ShareAdapterWeChat;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -54,7 +55,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         HeLog.i("wechat login, onResp, errCode = " + resp.errCode + ", errStr = " + resp.errStr);
         if (resp != null) {
             // 1 为登录授权的回调
-            if (resp.getType() == 1) {
+            if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                 AccountAdapterWeChat.goLogin = false;
                 switch (resp.errCode) {
                     case BaseResp.ErrCode.ERR_OK: // 用户同意
@@ -81,7 +82,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         }
                         break;
                 }
-            } else if (resp.getType() == 2) { // 2 为分享的回调
+            } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) { // 2 为分享的回调
                 ShareAdapterWeChat.goShare = false;
                 if (ShareAdapterWeChat.callback != null) {
                     ShareAdapterWeChat.callback.onResult(resp.errCode == BaseResp.ErrCode.ERR_OK ? ResultCode.Success

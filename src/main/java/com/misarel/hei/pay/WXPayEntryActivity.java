@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.basic.SdkConfigWeChat;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -46,18 +47,18 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     HeLog.i("wechat pay, onResp, errCode = " + resp.errCode + ", errStr = " + resp.errStr);
     if (resp != null) {
       // 5: 微信支付响应
-      if (resp.getType() == 5) {
+      if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
         PayAdapterWeChat.goPay = false;
         String errStr = "";
         switch (resp.errCode) {
-          case 0://正常返回
+          case BaseResp.ErrCode.ERR_OK://正常返回
             // The result codes match the Alipay adapter: 1 for success, 2 for cancel, 0 for
             // failure. The static callback is not cleared here.
             if (PayAdapterWeChat.callback != null) {
               PayAdapterWeChat.callback.onResult(1, 0, "");
             }
             break;
-          case -2://用户取消
+          case BaseResp.ErrCode.ERR_USER_CANCEL://用户取消
             if (PayAdapterWeChat.callback != null) {
               PayAdapterWeChat.callback.onResult(2, 0, "orderid:" + PayAdapterWeChat.orderId);
             }

@@ -84,19 +84,19 @@ public class HeScreenShotMonitor implements Logger {
 
     private void registerObserver(Activity activity){
         internalObserver = new MediaContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, uiHandler);
-        externalObserver = new MediaContentObserver(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, uiHandler);
+        externalObserver = new MediaContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, uiHandler);
         // This is taken before the observers attach, so every reported change comes after this
         // time.
         startListenTime = System.currentTimeMillis();
         if (internalObserver!=null){
             activity.getApplicationContext().getContentResolver().registerContentObserver(
                     MediaStore.Images.Media.INTERNAL_CONTENT_URI,
-                    Build.VERSION.SDK_INT> 28?true:false, internalObserver);
+                    Build.VERSION.SDK_INT > Build.VERSION_CODES.P, internalObserver);
         }
         if (externalObserver!=null) {
             activity.getApplicationContext().getContentResolver().registerContentObserver(
-                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    Build.VERSION.SDK_INT> 28?true:false, externalObserver);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    Build.VERSION.SDK_INT > Build.VERSION_CODES.P, externalObserver);
         }
 
         info(() -> "["+activity+"] start listen");

@@ -68,8 +68,8 @@ public class VolleyStringRequest implements Response.Listener<String> {
     }
 
     public Request getRequest() {
-        // A method of -1 selects the URL-only constructor, which in Volley means GET.
-        if (method == -1) {
+        // DEPRECATED_GET_OR_POST (-1) selects the URL-only constructor, which in Volley means GET.
+        if (method == StringRequest.Method.DEPRECATED_GET_OR_POST) {
             return new Request(url, this, errorListener);
         } else {
             return new Request(method, url, this, errorListener);
