@@ -68,13 +68,13 @@ public class ProjectPassPort {
         }
         overlayView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
-        View overlayView2 = LayoutInflater.from(context).inflate(R.layout.he_view_other_login, null, false);
-        RelativeLayout.LayoutParams lpObtainCode = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        View otherLoginView = LayoutInflater.from(context).inflate(R.layout.he_view_other_login, null, false);
+        RelativeLayout.LayoutParams otherLoginParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Margins are 25dp left and 20dp right, and the view is pinned to the dialog bottom.
-        lpObtainCode.setMargins(AbScreenUtils.dp2px(context, 25), 0, AbScreenUtils.dp2px(context, 20), 0);
-        lpObtainCode.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        overlayView2.setLayoutParams(lpObtainCode);
-        TextView goEmailLogin = (TextView) overlayView2.findViewById(R.id.he_passport_other_login);
+        otherLoginParams.setMargins(AbScreenUtils.dp2px(context, 25), 0, AbScreenUtils.dp2px(context, 20), 0);
+        otherLoginParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        otherLoginView.setLayoutParams(otherLoginParams);
+        TextView goEmailLogin = otherLoginView.findViewById(R.id.he_passport_other_login);
         goEmailLogin.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | goEmailLogin.getPaintFlags());
         goEmailLogin.setText(String.format("%s>", context.getString(R.string.he_login_other)));
         goEmailLogin.setOnClickListener( view ->{
@@ -122,7 +122,7 @@ public class ProjectPassPort {
                 .setLogBtnTextBold(true)
                 .setLogBtnImgPath(btnBg)
                 .setLogBtnHeight(40)
-                .addCustomView(overlayView2, false, false, null)
+                .addCustomView(otherLoginView, false, false, null)
                 // 协议
                 .setPrivacyState(false)
                 .setCheckedImgPath(checkedImg)

@@ -35,12 +35,12 @@ public class WXQrCodeActivity extends Activity {
         try {
             MessageDigest sha = MessageDigest.getInstance("SHA");
             byte[] byteArray = inStr.getBytes("UTF-8");
-            byte[] md5Bytes = sha.digest(byteArray);
+            byte[] shaBytes = sha.digest(byteArray);
             StringBuffer hexValue = new StringBuffer();
-            for (int i = 0; i < md5Bytes.length; i++) {
+            for (int i = 0; i < shaBytes.length; i++) {
                 // Masking turns the signed byte into 0-255, e.g. -1 becomes 255, written "ff".
                 // Values below 16 get a leading zero, so 0x0a becomes "0a".
-                int val = ((int) md5Bytes[i]) & 0xff;
+                int val = shaBytes[i] & 0xff;
                 if (val < 16) {
                     hexValue.append("0");
                 }
@@ -81,14 +81,14 @@ public class WXQrCodeActivity extends Activity {
         // Keys are in alphabetical order. The same noncestr and timestamp go to auth below, so the
         // signature must cover exactly these values; reordering changes the hash.
         String signInfo = "appid=" + SdkConfigWeChat.APP_ID + "&noncestr=" + noncestr + "&sdk_ticket=" + sdkTicket + "&timestamp=" + timestamp;
-        String sign1 = shaEncode(signInfo);
+        String sign = shaEncode(signInfo);
 
 
 
-        HeLog.d("WeChat  sign2  : " +  sign1);
+        HeLog.d("WeChat  sign2  : " +  sign);
         oauth = DiffDevOAuthFactory.getDiffDevOAuth();
-        // The return value is only logged; results arrive through listner.
-        boolean auth = oauth.auth(SdkConfigWeChat.APP_ID,  "snsapi_userinfo", noncestr, timestamp, sign1, listner);
+        // The return value is only logged; results arrive through listener.
+        boolean auth = oauth.auth(SdkConfigWeChat.APP_ID,  "snsapi_userinfo", noncestr, timestamp, sign, listener);
         if (!auth) {
             HeLog.d( "WeChat 扫码登录授权失败");
         } else {
@@ -96,7 +96,7 @@ public class WXQrCodeActivity extends Activity {
         }
     }
 
-    private final OAuthListener listner = new OAuthListener() {
+    private final OAuthListener listener = new OAuthListener() {
         @Override
         //显示二维码图片
         public void onAuthGotQrcode(final String qrcodeImgPath, final byte[] qrcodeImgBuf) {
@@ -120,9 +120,9 @@ public class WXQrCodeActivity extends Activity {
         public void onAuthFinish(OAuthErrCode errCode, String authCode) {
             HeLog.d( "WeChat oAuthErrCode ： "+errCode);
             textView.setText("已扫码完成，正在验证");
-            // Code 0 is success. The authCode goes to onLogin just like the app-login code, so
+            // WechatAuth_Err_OK is success. The authCode goes to onLogin just like the app-login code, so
             // both paths look alike downstream.
-            if (errCode.getCode() == 0) {
+            if (errCode == OAuthErrCode.WechatAuth_Err_OK) {
                 if (AccountAdapterWeChat.loginCallback != null) {
                     AccountAdapterWeChat.loginCallback.onLogin(authCode,"","");
                 }

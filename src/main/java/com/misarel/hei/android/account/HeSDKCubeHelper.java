@@ -112,12 +112,12 @@ public class HeSDKCubeHelper {
                     if (status == 1 || status == 2) {
                         // The adult flag is 1 from age 18 up: 18 gives 1 and 17 gives 0. This
                         // matches the age < 18 check below.
-                        int vVatue = age > 17 ? 1 : 0;
-                        dcUserPassPortInfo(HeiNameCode.SUCCESS.getValue(), "true", vVatue + "", age + "", "", "", "");
+                        int adult = age > 17 ? 1 : 0;
+                        dcUserPassPortInfo(HeiNameCode.SUCCESS.getValue(), "true", adult + "", age + "", "", "", "");
 
                         // The game gets the result before the underage setup and the first-login
                         // dialog run.
-                        callback.onResult(true, vVatue, age, null, 0);
+                        callback.onResult(true, adult, age, null, 0);
                         if (age < 18) {
                             HeSDKBuilder.getInstance().setUnderage(true);
                             AntiTimerObserver.getInstance().startBgService();//查询成功时才开启定时任务
@@ -209,8 +209,8 @@ public class HeSDKCubeHelper {
         if (!isShowUi) {
             try {
                 JSONObject js = new JSONObject(json.toString());
-                JSONObject js1 = js.optJSONObject("popupInfo");
-                String content = js1 == null ? null : js1.toString();
+                JSONObject popupInfo = js.optJSONObject("popupInfo");
+                String content = popupInfo == null ? null : popupInfo.toString();
                 dcUserPassPortInfo(HeiNameCode.SHOW_NAME_UI.getValue(), "false", "0", "0", "", "", "");
 
                 callback.onResult(false, -1, 0, content, 0);
@@ -241,21 +241,21 @@ public class HeSDKCubeHelper {
      * 成功回调
      *
      * @param verifiedSuccess 是否实名成功
-     * @param ageRelust       回传年龄
+     * @param age             回传年龄
      * @param jsonObject      服务器回传值
      */
-    public void onNameConfirm(boolean verifiedSuccess, int ageRelust, JSONObject jsonObject) {
-        int vVatue = ageRelust > 17 ? 1 : 0;
+    public void onNameConfirm(boolean verifiedSuccess, int age, JSONObject jsonObject) {
+        int adult = age > 17 ? 1 : 0;
 
         if (nameCallBack != null) {
-            nameCallBack.onResult(verifiedSuccess, vVatue, ageRelust, null, 0);
+            nameCallBack.onResult(verifiedSuccess, adult, age, null, 0);
         }
 
         // When verification fails, the adult flag and age are logged as "0".
         dcUserPassPortInfo(HeiNameCode.SUCCESS.getValue(), String.valueOf(verifiedSuccess)
-                , verifiedSuccess ? vVatue + "" : "0", verifiedSuccess ? ageRelust + "" : "0", "", "", "");
+                , verifiedSuccess ? adult + "" : "0", verifiedSuccess ? age + "" : "0", "", "", "");
 
-        if (ageRelust < 18) {
+        if (age < 18) {
             HeSDKBuilder.getInstance().setUnderage(true);
             AntiTimerObserver.getInstance().startBgService();//查询成功时才开启定时任务
 
@@ -616,10 +616,10 @@ public class HeSDKCubeHelper {
                             int age = json.optInt("age");
                             boolean isShare = json.optBoolean("agreeToShare");
                             HeLog.d(TAG + "实名成功 " + retStr);
-                            int vValue = age > 17 ? 1 : 0;
-                            dcUserPassPortInfo(HeiNameCode.SUCCESS.getValue(), "true", vValue + "", age + "", "", "", "");
+                            int adult = age > 17 ? 1 : 0;
+                            dcUserPassPortInfo(HeiNameCode.SUCCESS.getValue(), "true", adult + "", age + "", "", "", "");
 
-                            callback.onResult(true, vValue, age, null, 0);
+                            callback.onResult(true, adult, age, null, 0);
                             // The resume-name flag is cleared on success, as it is on cancel.
                             HeSDKBuilder.getInstance().setResumeName(false);
 

@@ -39,12 +39,12 @@ public class HePassportDialogActivity extends AppCompatActivity {
      * only when non-empty, so the receiver reads null otherwise.
      */
     public static void openLoginDialog(Context activity, String loginType, HeSDKAnalyticHelper.DcLoginCategory loginCategory,
-                                       String eventSource, boolean proimaryChecked, String originChannel, boolean noUseSdkMobile) {
-        openLoginDialog(activity, loginType, loginCategory, eventSource, proimaryChecked, originChannel, noUseSdkMobile, null, null);
+                                       String eventSource, boolean privacyChecked, String originChannel, boolean noUseSdkMobile) {
+        openLoginDialog(activity, loginType, loginCategory, eventSource, privacyChecked, originChannel, noUseSdkMobile, null, null);
     }
 
     public static void openLoginDialog(Context activity, String loginType, HeSDKAnalyticHelper.DcLoginCategory loginCategory,
-                                       String eventSource, boolean proimaryChecked, String originChannel, boolean noUseSdkMobile,
+                                       String eventSource, boolean privacyChecked, String originChannel, boolean noUseSdkMobile,
                                        String focusEmail, String goScenes) {
         Intent intent = new Intent(activity, HePassportDialogActivity.class);
         intent.putExtra(EXTRA_FOCUS_EMAIL, focusEmail);
@@ -54,7 +54,7 @@ public class HePassportDialogActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(eventSource)) {
             intent.putExtra(EXTRA_LOGIN_SOURCE, eventSource);
         }
-        intent.putExtra(EXTRA_PRIVACY_CHECKED, proimaryChecked);
+        intent.putExtra(EXTRA_PRIVACY_CHECKED, privacyChecked);
         intent.putExtra(EXTRA_ORIGIN_CHANNEL_NAME, originChannel);
         intent.putExtra(EXTRA_NO_USE_SDK_MOBILE, noUseSdkMobile);
         // Set explicitly so showDialogFragment takes the regular login branch.

@@ -84,14 +84,14 @@ public class HePassportHistoryLoginFragment extends BasePassportFragment {
         });
         accountIconIv = getViewById(R.id.he_passport_iv_account_icon);
         getViewById(R.id.he_passport_other_login).setOnClickListener((v) -> {
-            PassportLoginType loginType1;
+            PassportLoginType nextLoginType;
             // The other-login button goes to MOBILE on the CN node and to EMAIL elsewhere.
             if (HeSDKBuilder.getInstance().getDCServerNode() == DcServerNode.CN) {
-                loginType1 = PassportLoginType.MOBILE;
+                nextLoginType = PassportLoginType.MOBILE;
             } else {
-                loginType1 = PassportLoginType.EMAIL;
+                nextLoginType = PassportLoginType.EMAIL;
             }
-            onPassportDialogClickListener.onChangeLoginType(loginType1, PassportLoginType.HISTORY);
+            onPassportDialogClickListener.onChangeLoginType(nextLoginType, PassportLoginType.HISTORY);
         });
 
         // The list is rendered only on the first initView call for this instance; later calls only
@@ -203,13 +203,13 @@ public class HePassportHistoryLoginFragment extends BasePassportFragment {
                 toggleHistoryList();
                 getViewById(R.id.he_passport_btn_login).setVisibility(View.GONE);
                 // 前往其他登录方式
-                PassportLoginType loginType1;
+                PassportLoginType nextLoginType;
                 if (HeSDKBuilder.getInstance().getDCServerNode() == DcServerNode.CN) {
-                    loginType1 = PassportLoginType.SHAN_YAN;
+                    nextLoginType = PassportLoginType.SHAN_YAN;
                 } else {
-                    loginType1 = PassportLoginType.EMAIL;
+                    nextLoginType = PassportLoginType.EMAIL;
                 }
-                onPassportDialogClickListener.onChangeLoginType(loginType1, PassportLoginType.HISTORY_CLEAR);
+                onPassportDialogClickListener.onChangeLoginType(nextLoginType, PassportLoginType.HISTORY_CLEAR);
             } else {
                 PassportLoginType loginType = PassportLoginType.getLoginType(_currentHeLoginRecord.getChannelName());
                 if (loginType != null) {

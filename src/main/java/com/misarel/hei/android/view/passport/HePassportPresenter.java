@@ -696,8 +696,8 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
      */
     private int getProjectPassportMethod(Context context, String methodName, String method, boolean isPortrait) {
         try {
-            Class<?> thisclass = Class.forName("com.misarel.gsp.android.ProjectPassPort");
-            Method methodNode = thisclass.getMethod(methodName, Context.class, String.class, Boolean.class, Boolean.class);
+            Class<?> projectPassPort = Class.forName("com.misarel.gsp.android.ProjectPassPort");
+            Method methodNode = projectPassPort.getMethod(methodName, Context.class, String.class, Boolean.class, Boolean.class);
             boolean isCn = HeSDKBuilder.getInstance().getDCServerNode() == DcServerNode.CN;
             Object result = methodNode.invoke(null, context, method, isPortrait, isCn);
             if (result instanceof Integer) {
@@ -761,8 +761,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
     @Override
     public boolean checkShanYan() {
         ChannelAdapterBase adapterBase = ChannelAdapterFactory.getInstance().getChannelAdapter(HeLoginChannel.mobile.name());
-        boolean havaShanYan = adapterBase != null && adapterBase.getAccountAdapter().isLoginAvailable();
-        return havaShanYan;
+        return adapterBase != null && adapterBase.getAccountAdapter().isLoginAvailable();
     }
 
     @Override
