@@ -98,30 +98,28 @@ public class HeSDKAccountHelper {
     public boolean login(Activity activity, DcLoginCategory dcLoginCategory) {
         // Channel names are captured before any async work, so the callback logs the channel the
         // attempt started with.
-        final Activity acAty = activity;
-        final DcLoginCategory acDcLoginCategory = dcLoginCategory;
         final String _loginChannelName = this.userInfoManager.getTempUser().getFrom();
         final String _subChannelName = this.userInfoManager.getTempUser().getSubChannelName();
 
-        HeLog.d(TAG + " login, call ... dcLoginCategory = " + acDcLoginCategory + ", channelName = " + _loginChannelName + ", subChannelName = " + _subChannelName);
+        HeLog.d(TAG + " login, call ... dcLoginCategory = " + dcLoginCategory + ", channelName = " + _loginChannelName + ", subChannelName = " + _subChannelName);
 
         // Without a listener, onLoginListener only logs, so the caller sees just the false return.
         if (this._listener == null) {
             HeLog.w(TAG + " 检测到没有设置回调函数，请调用setAccountListener传递有效的回调函数才能收到回调!");
-            this.onLoginListener(acDcLoginCategory, 0, null, "初始化失败");
+            this.onLoginListener(dcLoginCategory, 0, null, "初始化失败");
             return false;
         }
 
         if (TextUtils.isEmpty(_loginChannelName)) {
             HeLog.w(TAG + " 未选择登录方式");
-            this.onLoginListener(acDcLoginCategory, 0, null, "未选择登录方式");
+            this.onLoginListener(dcLoginCategory, 0, null, "未选择登录方式");
             return false;
         }
 
         ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter(_loginChannelName);
 
         if (channelAdapter == null) {
-            this.onLoginListener(acDcLoginCategory, 0, null, "未找到到登录接口，请检查配置信息");
+            this.onLoginListener(dcLoginCategory, 0, null, "未找到到登录接口，请检查配置信息");
             return false;
         }
 
@@ -137,17 +135,17 @@ public class HeSDKAccountHelper {
 
         // Recorded only after the cache check, so logins served from the cache leave no
         // channel-start record here.
-        HeSDKAccountDcHelper.dcLoginStep(acDcLoginCategory, DcStep.LOGIN_CHANNEL.getBefore());
+        HeSDKAccountDcHelper.dcLoginStep(dcLoginCategory, DcStep.LOGIN_CHANNEL.getBefore());
 
         // true means the channel flow has started. The actual outcome arrives later through the
         // listener.
-        loginByPayChannel(activity, acDcLoginCategory, channelAdapter, new HeSDKNetCallback() {
+        loginByPayChannel(activity, dcLoginCategory, channelAdapter, new HeSDKNetCallback() {
             @Override
             public void onResult(ResultCode resultCode, final String msg) {
                 HeLog.d(TAG + " opsLogin, callback, resultCode = " + resultCode + ", channelName = " + _loginChannelName + ", subChannelName = " + _subChannelName);
                 // This also runs for failures that never reached getUserInfoFromHei, where no
                 // loading dialog was shown.
-                UIUtils.hideLoadingDialog(acAty);
+                UIUtils.hideLoadingDialog(activity);
 
                 switch (resultCode) {
                     case SUCCESS:
@@ -158,8 +156,8 @@ public class HeSDKAccountHelper {
                         // Some adapters need a second call to fetch user details. Without one, the
                         // temp user is reported as it stands.
                         if (!channelAdapter.getAccountAdapter().needGetDetialInfo()) {
-                            HeSDKAccountDcHelper.dcLoginStep(acDcLoginCategory, DcStep.LOGIN_CHANNEL.getAfter(), "success", "");
-                            onLoginListener(acDcLoginCategory, isChannelSwitch, 1, userInfoManager.getTempUser(), "");
+                            HeSDKAccountDcHelper.dcLoginStep(dcLoginCategory, DcStep.LOGIN_CHANNEL.getAfter(), "success", "");
+                            onLoginListener(dcLoginCategory, isChannelSwitch, 1, userInfoManager.getTempUser(), "");
                             break;
                         }
 
@@ -168,35 +166,35 @@ public class HeSDKAccountHelper {
                         channelAdapter.getAccountAdapter().getUserDetialInfo(activity, userInfoManager.getTempUser(), new ChannelSDKUserDetialCallback() {
                             @Override
                             public void onSuccess(UserInfo userInfo) {
-                                HeSDKAccountDcHelper.dcLoginStep(acDcLoginCategory, DcStep.LOGIN_CHANNEL.getAfter(), "success", "");
-                                onLoginListener(acDcLoginCategory, isChannelSwitch, 1, userInfo, "");
+                                HeSDKAccountDcHelper.dcLoginStep(dcLoginCategory, DcStep.LOGIN_CHANNEL.getAfter(), "success", "");
+                                onLoginListener(dcLoginCategory, isChannelSwitch, 1, userInfo, "");
                             }
 
                             @Override
                             public void onFailed(String msg) {
-                                HeSDKAccountDcHelper.dcLoginStep(acDcLoginCategory, DcStep.LOGIN_CHANNEL.getAfter(), "failed", "confirm token success,but get user detial failed from channel");
-                                onLoginListener(acDcLoginCategory, isChannelSwitch, 0, null, msg);
+                                HeSDKAccountDcHelper.dcLoginStep(dcLoginCategory, DcStep.LOGIN_CHANNEL.getAfter(), "failed", "confirm token success,but get user detial failed from channel");
+                                onLoginListener(dcLoginCategory, isChannelSwitch, 0, null, msg);
                             }
                         });
                         break;
                     case CANCEL:
-                        HeSDKAccountDcHelper.dcLoginStep(acDcLoginCategory, DcStep.LOGIN_CHANNEL.getAfter(), "cancel", msg);
-                        onLoginListener(acDcLoginCategory, isChannelSwitch, 2, null, "");
+                        HeSDKAccountDcHelper.dcLoginStep(dcLoginCategory, DcStep.LOGIN_CHANNEL.getAfter(), "cancel", msg);
+                        onLoginListener(dcLoginCategory, isChannelSwitch, 2, null, "");
                         break;
                     // Reports an empty message to the game, while the default branch passes msg
                     // on. Both report code 0.
                     case GAME_SERVER_FAILURE:
-                        HeSDKAccountDcHelper.dcLoginStep(acDcLoginCategory, DcStep.LOGIN_CHANNEL.getAfter(), "failed", msg);
-                        onLoginListener(acDcLoginCategory, isChannelSwitch, 0, null, "");
+                        HeSDKAccountDcHelper.dcLoginStep(dcLoginCategory, DcStep.LOGIN_CHANNEL.getAfter(), "failed", msg);
+                        onLoginListener(dcLoginCategory, isChannelSwitch, 0, null, "");
                         break;
                     // Code 5 is reached only through the 1001 mapping in loginByPayChannel.
                     case LOGIN_REAL_NAME_FAIL:
-                        HeSDKAccountDcHelper.dcLoginStep(acDcLoginCategory, DcStep.LOGIN_CHANNEL.getAfter(), "failed", msg);
-                        onLoginListener(acDcLoginCategory, isChannelSwitch, 5, null, msg);
+                        HeSDKAccountDcHelper.dcLoginStep(dcLoginCategory, DcStep.LOGIN_CHANNEL.getAfter(), "failed", msg);
+                        onLoginListener(dcLoginCategory, isChannelSwitch, 5, null, msg);
                         break;
                     default:
-                        HeSDKAccountDcHelper.dcLoginStep(acDcLoginCategory, DcStep.LOGIN_CHANNEL.getAfter(), "failed", msg);
-                        onLoginListener(acDcLoginCategory, isChannelSwitch, 0, null, msg);
+                        HeSDKAccountDcHelper.dcLoginStep(dcLoginCategory, DcStep.LOGIN_CHANNEL.getAfter(), "failed", msg);
+                        onLoginListener(dcLoginCategory, isChannelSwitch, 0, null, msg);
                         break;
                 }
             }
@@ -642,7 +640,7 @@ public class HeSDKAccountHelper {
             }
 
             @Override
-            public void onSwitch(String s, String s1, String s2) {
+            public void onSwitch(String sessionId, String uid, String extraParams) {
                 // 此处不处理切换账号
             }
 
@@ -706,7 +704,7 @@ public class HeSDKAccountHelper {
         Type mapType = new TypeToken<Map<String, Object>>() {
         }.getType();
         // 解析一键登录页返回的结果，mode 为 switch 时 loginType 是用户选择的其他登录方式
-        Map<String, Object> resultMap = (Map<String, Object>) JsonUtils.fromJson(msg, mapType);
+        Map<String, Object> resultMap = JsonUtils.fromJson(msg, mapType);
         // loginType must be present and non-null. A switch also needs mode to equal "switch"
         // exactly. An unparsable msg gives a null map and takes the non-switch path.
         boolean canUseLoginType = resultMap != null && resultMap.containsKey("loginType") && resultMap.get("loginType") != null;

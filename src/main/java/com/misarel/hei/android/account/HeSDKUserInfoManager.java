@@ -301,7 +301,6 @@ public class HeSDKUserInfoManager {
         // This runs last so it sees the merged unionid and from. For mobile logins it replaces any
         // nickname merged above with a name built from the unionid.
         if(!TextUtils.isEmpty(user.getUnionid()) && Objects.equals(HeLoginChannel.mobile.name(), user.getFrom())){
-            user.getChannelUserName();
             user.setChannelUserName(CommonUtils.replacePhoneNum(user.getUnionid(), true));
         }
     }

@@ -42,7 +42,7 @@ public class HeSDkLoginHistoryManager {
 
     private void loadFromMMKV() {
         String result = HeKV.getInstance().getString("he_login_loginRecords");
-        TreeSet<HeLoginRecord> loadedRecords = (TreeSet<HeLoginRecord>) JsonUtils.fromJson(result, new TypeToken<TreeSet<HeLoginRecord>>() {
+        TreeSet<HeLoginRecord> loadedRecords = JsonUtils.fromJson(result, new TypeToken<TreeSet<HeLoginRecord>>() {
         }.getType());
 
         // Missing or empty stored data leaves the history empty.

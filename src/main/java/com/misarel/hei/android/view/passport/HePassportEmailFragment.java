@@ -52,7 +52,7 @@ public class HePassportEmailFragment extends BasePassportFragment {
     public void initView() {
         super.initView();
 
-        etEmail = (HeClearEditText) getViewById(R.id.he_passport_et_email);
+        etEmail = getViewById(R.id.he_passport_et_email);
         etEmail.setText(focusEmail);
         guideLine = getViewById(R.id.btn_guideline);
         btnLogin = getViewById(R.id.he_passport_btn_login);
