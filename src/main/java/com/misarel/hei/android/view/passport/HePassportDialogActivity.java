@@ -104,13 +104,13 @@ public class HePassportDialogActivity extends AppCompatActivity {
             String type = intent.getStringExtra(EXTRA_LOGIN_TYPE);
             String dcCategory = intent.getStringExtra(EXTRA_DC_LOGIN_CATEGORY);
             String eventSource = intent.getStringExtra(EXTRA_LOGIN_SOURCE);
-            boolean primaryChecked = intent.getBooleanExtra(EXTRA_PRIVACY_CHECKED, false);
+            boolean privacyChecked = intent.getBooleanExtra(EXTRA_PRIVACY_CHECKED, false);
             String originChannel = intent.getStringExtra(EXTRA_ORIGIN_CHANNEL_NAME);
             boolean noUseSdkMobile = intent.getBooleanExtra(EXTRA_NO_USE_SDK_MOBILE, false);
             // The category string written by openLoginDialog is mapped back to its enum here.
             HeSDKAnalyticHelper.DcLoginCategory category = HeSDKAnalyticHelper.DcLoginCategory.get(dcCategory);
             HeSDKBuilder.getInstance().setResumeLogin(true, category);
-            dialogFragment = HePassportDialogFragment.showPassportLoginDialog(this, type, category, eventSource, primaryChecked, originChannel, noUseSdkMobile);
+            dialogFragment = HePassportDialogFragment.showPassportLoginDialog(this, type, category, eventSource, privacyChecked, originChannel, noUseSdkMobile);
         }
         // Dismissing the dialog ends this activity.
         dialogFragment.setOnDismissListener(dialog -> finishActivity());

@@ -210,7 +210,6 @@ public class HePassportDialogFragment extends DialogFragment implements Passport
             String dcLoginCategory = getArguments().getString(ARGUMENT_DC_LOGIN_CATEGORY, HeSDKAnalyticHelper.DcLoginCategory.LOGIN.getCategory());
             presenter.setDcLoginCategory(HeSDKAnalyticHelper.DcLoginCategory.get(dcLoginCategory));
             loginSource = getArguments().getString(ARGUMENT_LOGIN_SOURCE, "");
-            PassportLoginType.getLoginType(loginType);
             if (!TextUtils.isEmpty(loginSource)){
                 // Any non-empty source other than "history" is treated as one-key login.
                 PassportLoginType sourceLoginType =  loginSource.equals("history") ?
@@ -325,27 +324,27 @@ public class HePassportDialogFragment extends DialogFragment implements Passport
             }
 
             @Override
-            public void onChangeLoginType(PassportLoginType  fromType, PassportLoginType targetType) {
+            public void onChangeLoginType(PassportLoginType  loginType, PassportLoginType sourceType) {
                 if (presenter.getDcLoginCategory() == HeSDKAnalyticHelper.DcLoginCategory.BIND) {
-                    HeSDKBuilder.getInstance().setBindChannelName(fromType.getChannelName());
+                    HeSDKBuilder.getInstance().setBindChannelName(loginType.getChannelName());
                 }
                 // Clearing history sends no login_click event, and it reaches changeLoginType as
                 // NONE, which adds no back stack entry.
-                if (targetType != PassportLoginType.HISTORY_CLEAR){
-                    presenter.dcLogin(DcStep.LOGIN_CLICK.getBefore(),"success", fromType.getChannelName());
+                if (sourceType != PassportLoginType.HISTORY_CLEAR){
+                    presenter.dcLogin(DcStep.LOGIN_CLICK.getBefore(),"success", loginType.getChannelName());
                 }
-                if (fromType.isLoginChannel()){
+                if (loginType.isLoginChannel()){
                     //DC派点：login_click > login_channel
-                    presenter.dcLogin(DcStep.LOGIN_CHANNEL.getAfter(), "cancel","onekey click " + fromType.getChannelName());
+                    presenter.dcLogin(DcStep.LOGIN_CHANNEL.getAfter(), "cancel","onekey click " + loginType.getChannelName());
                     // One-key login records mobile as its channel through setShanYanChannel. Other
                     // login channels record their own name as the passport channel.
-                    if (fromType == PassportLoginType.SHAN_YAN){
+                    if (loginType == PassportLoginType.SHAN_YAN){
                         HeSDKUserInfoManager.getInstance().setShanYanChannel(HeLoginChannel.mobile.name());
                     }else {
-                        HeSDKUserInfoManager.getInstance().setPassportChannel(fromType.getChannelName());
+                        HeSDKUserInfoManager.getInstance().setPassportChannel(loginType.getChannelName());
                     }
                 }
-                changeLoginType(fromType,targetType == PassportLoginType.HISTORY_CLEAR ? PassportLoginType.NONE: targetType);
+                changeLoginType(loginType,sourceType == PassportLoginType.HISTORY_CLEAR ? PassportLoginType.NONE: sourceType);
             }
 
             @Override
@@ -385,18 +384,18 @@ public class HePassportDialogFragment extends DialogFragment implements Passport
         getDialog().getWindow().setLayout( realWidth,realHeight);
     }
 
-    private void changeLoginType(PassportLoginType fromType, PassportLoginType targetType){
+    private void changeLoginType(PassportLoginType loginType, PassportLoginType sourceType){
         // GUEST, SHAN_YAN and unmatched types close this dialog before starting the login call.
-        // The other cases only swap the child fragment, passing targetType as the back source.
-        switch (fromType) {
+        // The other cases only swap the child fragment, passing sourceType as the back source.
+        switch (loginType) {
             case MOBILE:
-                changeToPassportLoginType( targetType, mobileFragment);
+                changeToPassportLoginType( sourceType, mobileFragment);
                 break;
             case EMAIL:
-                changeToPassportLoginType( targetType, emailFragment);
+                changeToPassportLoginType( sourceType, emailFragment);
                 break;
             case HISTORY:
-                changeToPassportLoginType( targetType, historyLoginFragment);
+                changeToPassportLoginType( sourceType, historyLoginFragment);
                 break;
             case GUEST:
                 HeSDKBuilder.getInstance().setResumeLogin(false);
@@ -407,13 +406,13 @@ public class HePassportDialogFragment extends DialogFragment implements Passport
                 HeSDKAccountHelper.getInstance().loginByGuest(HeSDKBuilder.getInstance().getActivity(), presenter.getDcLoginCategory());
                 break;
             case EMAIL_FORGET:
-                changeToPassportLoginType( targetType, forgetFragment);
+                changeToPassportLoginType( sourceType, forgetFragment);
                 break;
             case SHAN_YAN:
                 HeSDKBuilder.getInstance().setResumeLogin(false);
                 closeDialog();
                 HeSDKUserInfoManager.getInstance().initTempUser(HeLoginSubChannel.OneKey.getLowerName());
-                HeSDKAccountHelper.getInstance().loginByShanYan(HeSDKBuilder.getInstance().getActivity(), presenter.getDcLoginCategory(), originChannelName, noUseSdkMobile, targetType.getChannelName());
+                HeSDKAccountHelper.getInstance().loginByShanYan(HeSDKBuilder.getInstance().getActivity(), presenter.getDcLoginCategory(), originChannelName, noUseSdkMobile, sourceType.getChannelName());
                 break;
             default:
                 HeSDKBuilder.getInstance().setResumeLogin(false);
@@ -488,19 +487,19 @@ public class HePassportDialogFragment extends DialogFragment implements Passport
     }
 
     @Override
-    public void startMobileCountDown(int millisInFuture,int countDownInterval) {
+    public void startMobileCountDown(int codeLength,int coolDownSeconds) {
         // Countdown requests are dropped while the mobile fragment is not attached.
         if (mobileFragment.isAdded()){
-            mobileFragment.startCountDown(millisInFuture,countDownInterval);
+            mobileFragment.startCountDown(codeLength,coolDownSeconds);
         }
     }
 
 
     @Override
-    public void startForgetCountDown(int millisInFuture, int countDownInterval) {
+    public void startForgetCountDown(int codeLength, int coolDownSeconds) {
         // Countdown requests are dropped while the forget fragment is not attached.
         if (forgetFragment.isAdded()){
-            forgetFragment.startCountDown(millisInFuture, countDownInterval);
+            forgetFragment.startCountDown(codeLength, coolDownSeconds);
         }
     }
 

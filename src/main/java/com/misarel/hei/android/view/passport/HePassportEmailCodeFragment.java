@@ -118,12 +118,12 @@ public class HePassportEmailCodeFragment extends BasePassportFragment {
             ((EditText) etCode).setFilters(new InputFilter[]{new InputFilter.LengthFilter(HeSDKBuilder.getInstance().getCodeLength())});
             etCodeTextWatcher = new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     codeNum = charSequence.toString();
                 }
 

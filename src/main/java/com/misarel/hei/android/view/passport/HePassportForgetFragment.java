@@ -20,8 +20,8 @@ public class HePassportForgetFragment extends BasePassportFragment {
     private HeClearEditText emailEt;
     private AppCompatTextView btnGetCode;
     private HeClearEditText codeEt;
-    private HeClearEditText pwdEt1;
-    private HeClearEditText pwdEt2;
+    private HeClearEditText pwdEt;
+    private HeClearEditText confirmPwdEt;
     private boolean isFirstFocusChange = true;
 
     public HePassportForgetFragment(OnPassportDialogClickListener listener) {
@@ -39,8 +39,8 @@ public class HePassportForgetFragment extends BasePassportFragment {
         btnGetCode = getViewById(R.id.he_passport_forget_btn_getcode);
         emailEt = getViewById(R.id.he_passport_forget_et_email);
         codeEt = getViewById(R.id.he_passport_forget_et_code);
-        pwdEt1 = getViewById(R.id.he_passport_forget_et_pwd);
-        pwdEt2 = getViewById(R.id.he_passport_forget_et_pwd2);
+        pwdEt = getViewById(R.id.he_passport_forget_et_pwd);
+        confirmPwdEt = getViewById(R.id.he_passport_forget_et_pwd2);
         getCodeLine = getViewById(R.id.v_phone_code_line);
         View etCodeBg = getViewById(R.id.he_passport_forget_et_code_bg);
 
@@ -58,10 +58,10 @@ public class HePassportForgetFragment extends BasePassportFragment {
         btnForgetConfirm.setOnClickListener((v) -> {
             String account = emailEt.getText().toString();
             String code = codeEt.getText().toString();
-            String pwd1 = pwdEt1.getText().toString();
-            String pwd2 = pwdEt2.getText().toString();
+            String pwd = pwdEt.getText().toString();
+            String confirmPwd = confirmPwdEt.getText().toString();
             if (getPresenter() != null) {
-                getPresenter().getRestPwdByEmail(account, code, pwd1, pwd2);
+                getPresenter().getRestPwdByEmail(account, code, pwd, confirmPwd);
             }
         });
 
@@ -98,12 +98,12 @@ public class HePassportForgetFragment extends BasePassportFragment {
         });
 
         // Both password fields report focus with an empty value, so no password text is passed on.
-        pwdEt1.setFocusChangeListener((view, hasFocus) -> {
+        pwdEt.setFocusChangeListener((view, hasFocus) -> {
             String value = hasFocus ? DcStep.INPUT_FOCUS.getBefore() : DcStep.INPUT_FOCUS.getAfter();
             getPresenter().dcInputFocus(value, "new_pwd", "");
         });
 
-        pwdEt2.setFocusChangeListener((view, hasFocus) -> {
+        confirmPwdEt.setFocusChangeListener((view, hasFocus) -> {
             String value = hasFocus ? DcStep.INPUT_FOCUS.getBefore() : DcStep.INPUT_FOCUS.getAfter();
             getPresenter().dcInputFocus(value, "re_new_pwd", "");
         });

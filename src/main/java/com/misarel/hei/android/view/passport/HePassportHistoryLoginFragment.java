@@ -186,8 +186,7 @@ public class HePassportHistoryLoginFragment extends BasePassportFragment {
 
         // The selection moves to the new first record only when the deleted record was the
         // selected one. Deleting any other record keeps the selection.
-        boolean equals = heLoginRecord.equals(_currentHeLoginRecord);
-        if (equals) {
+        if (heLoginRecord.equals(_currentHeLoginRecord)) {
 
             if (hisList.isEmpty()) {
                 _currentHeLoginRecord = null;

@@ -71,11 +71,11 @@ public class HePassportMobileFragment extends BasePassportFragment {
         btnLogin.setOnClickListener((v) -> {
             // The account is "<countryCode>-<phone>", so country code 1 and phone 5550100 give
             // "1-5550100".
-            String accountAndPassword = String.format("%s-%s",
+            String account = String.format("%s-%s",
                     getCountryCode(),
                     phoneEt.getText().toString());
-            String getCodeStr = phoneCodeEt.getText().toString();
-            getPresenter().loginByMobile(accountAndPassword, getCodeStr);
+            String code = phoneCodeEt.getText().toString();
+            getPresenter().loginByMobile(account, code);
         });
 
         btnGetCode = getViewById(R.id.he_passport_btn_getcode);
@@ -84,12 +84,12 @@ public class HePassportMobileFragment extends BasePassportFragment {
         phoneCodeEt = getViewById(R.id.he_passport_et_phone_code);
         phoneCodeEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -210,11 +210,11 @@ public class HePassportMobileFragment extends BasePassportFragment {
      * Moves focus to the code field and disables the button, showing the remaining seconds, e.g.
      * 60 gives "60 s".
      */
-    public void startCountDown(int loginType, int second) {
+    public void startCountDown(int codeLength, int coolDownSeconds) {
         getViewById(R.id.he_passport_et_phone_code).requestFocus();
         btnGetCode.setEnabled(false);
-        btnGetCode.setText(String.format("%s s", second));
-        countDownTimer = getCountDownTimer(second).start();
+        btnGetCode.setText(String.format("%s s", coolDownSeconds));
+        countDownTimer = getCountDownTimer(coolDownSeconds).start();
     }
 
     @Override

@@ -10,5 +10,5 @@ public interface OnPassportDialogClickListener {
      */
     void onChangeLoginType(PassportLoginType loginType, PassportLoginType from);
 
-    void changeDialogHeight(int loginType, String tag);
+    void changeDialogHeight(int height, String channelName);
 }

@@ -16,7 +16,7 @@ public interface PassportContract {
 
         Context getViewContext();
 
-        void toast(String s);
+        void toast(String msg);
 
         void closeDialog();
 
@@ -24,11 +24,11 @@ public interface PassportContract {
 
         void hideLoading();
 
-        void goEmailCode(String current, String next, int first, int second);
+        void goEmailCode(String emailAccount, String pwd, int codeLength, int coolDownSeconds);
 
-        void startMobileCountDown(int loginType, int second);
+        void startMobileCountDown(int codeLength, int coolDownSeconds);
 
-        void startForgetCountDown(int loginType, int second);
+        void startForgetCountDown(int codeLength, int coolDownSeconds);
 
         void renderCountryList(List<HeCountryInfo> countryList, int selectPos);
 
@@ -41,7 +41,7 @@ public interface PassportContract {
 
         void loginByEmail(String account, String password);
 
-        void getCodeByEmail(String email, String codeStr);
+        void getCodeByEmail(String email, String pwd);
 
         /**
          * accountStr is "<countryCode>-<phone>", as built by the mobile fragment.
@@ -87,7 +87,7 @@ public interface PassportContract {
 
         void dcLogin(String step);
 
-        void setDcLoginCategory(HeSDKAnalyticHelper.DcLoginCategory newBind);
+        void setDcLoginCategory(HeSDKAnalyticHelper.DcLoginCategory dcLoginCategory);
 
         HeSDKAnalyticHelper.DcLoginCategory getDcLoginCategory();
 
