@@ -44,8 +44,8 @@ public class AdvertAdapterStandIn extends AdvertAdapterBase {
     }
 
     @Override
-    public void onAdSettings(Activity activity, String jsonSettings, boolean demoSDK, boolean debuggable) {
-        calls.add("onAdSettings " + jsonSettings + " " + demoSDK + " " + debuggable);
+    public void onAdSettings(Activity activity, String uid, boolean isChild, boolean isOpen) {
+        calls.add("onAdSettings " + uid + " " + isChild + " " + isOpen);
     }
 
     @Override

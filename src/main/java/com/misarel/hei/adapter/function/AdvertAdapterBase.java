@@ -17,7 +17,7 @@ public abstract class AdvertAdapterBase {
 
     public abstract void onDestory(Activity activity);
 
-    public abstract void onAdSettings(Activity activity, String jsonSettings, boolean demoSDK, boolean debuggable);
+    public abstract void onAdSettings(Activity activity, String uid, boolean isChild, boolean isOpen);
 
     public abstract void reloadInterstitialAdvert(Activity activity, String instanceId, AdSDKReloadCallback callback);
 

@@ -615,14 +615,14 @@ public class HeSDKAccountHelper {
         // channel name.
         accountAdapter.login(activity, false, mode, new ChannelSDKLoginCallback() {
             @Override
-            public void onLogin(String s, String uid, String extraParams) {
+            public void onLogin(String sessionId, String uid, String extraParams) {
                 HeLog.d(TAG + " " + _loginChannelName + "_" + _subLoginChannelName + "渠道登录成功, uid = " + uid + ", extra = " + extraParams);
                 final long requestTime = HeSDKAccountDcHelper.dcLoginRequest(dcLoginCategory, DcStep.LOGIN_CONFIRM.getBefore(), uid, _loginChannelName, _subLoginChannelName, "success", "", 0L);
                 // A uid arrived, so the resume flag is cleared and resumeLogin will not report a
                 // cancel for a login that is already being confirmed.
                 HeSDKBuilder.getInstance().setResumeLogin(false);
                 // 登录鉴权
-                getUserInfoFromHei(activity, channelAdapter, uid, s, extraParams, _loginChannelName, _subLoginChannelName, false, new HeSDKNetCallback() {
+                getUserInfoFromHei(activity, channelAdapter, uid, sessionId, extraParams, _loginChannelName, _subLoginChannelName, false, new HeSDKNetCallback() {
                     @Override
                     public void onResult(ResultCode resultCode, String message) {
                         UIUtils.hideLoadingDialog(activity);

@@ -69,9 +69,9 @@ public class HeSDKAdvertHelper {
         }
     }
 
-    public void onAdSettings(Activity activity, String jsonSettings, boolean demoSDK, boolean debuggable) {
+    public void onAdSettings(Activity activity, String uid, boolean isChild, boolean isOpen) {
         if (adapter != null) {
-            adapter.onAdSettings(activity, jsonSettings, demoSDK, debuggable);
+            adapter.onAdSettings(activity, uid, isChild, isOpen);
         }
     }
 

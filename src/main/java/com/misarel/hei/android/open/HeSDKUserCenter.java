@@ -119,9 +119,9 @@ public class HeSDKUserCenter {
      * <br/>
      * 注意：请在{@link #setListener(HeSDKAccountListener)}方法后调用
      */
-    public static void bindEmailAccount(Activity activity, String loginType) {
-        HeLog.d(TAG + "The bindEmailAccount method is called, login type: " + loginType);
-        HeSDKAccountBindHelper.getInstance().bindByEmail(activity, loginType);
+    public static void bindEmailAccount(Activity activity, String email) {
+        HeLog.d(TAG + "The bindEmailAccount method is called, email: " + email);
+        HeSDKAccountBindHelper.getInstance().bindByEmail(activity, email);
     }
 
 
@@ -176,9 +176,9 @@ public class HeSDKUserCenter {
      *
      * @param force    是否强制注销 true为强制注销 false为非强制
      */
-    public static void logout(Activity activity, String message, boolean force) {
-        HeLog.d(TAG + "The logout method is called ..." + message);
-        helper.logout(activity, message, force);
+    public static void logout(Activity activity, String channelName, boolean force) {
+        HeLog.d(TAG + "The logout method is called ..." + channelName);
+        helper.logout(activity, channelName, force);
     }
 
 

@@ -371,7 +371,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
     }
 
     @Override
-    public void getRestPwdByEmail(String account, String code, String newPwd1, String newPwd2) {
+    public void getRestPwdByEmail(String account, String code, String newPwd, String confirmPwd) {
         if (checkEmail(account)) {
             hePassportDialogView.toast(RRUtils.stringTo(hePassportDialogView.getViewContext(),R.string.he_login_error_account_formeterror));
             return;
@@ -381,11 +381,11 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
             hePassportDialogView.toast(RRUtils.stringTo(hePassportDialogView.getViewContext(),R.string.he_mobile_tip_content_null));
             return;
         }
-        if (checkPwdValid(newPwd1) || checkPwdValid(newPwd2)) {
+        if (checkPwdValid(newPwd) || checkPwdValid(confirmPwd)) {
             hePassportDialogView.toast(RRUtils.stringTo(hePassportDialogView.getViewContext(),R.string.he_login_error_pwd_formeterror));
             return;
         }
-        if (!newPwd1.equals(newPwd2)) {
+        if (!newPwd.equals(confirmPwd)) {
             hePassportDialogView.toast(RRUtils.stringTo(hePassportDialogView.getViewContext(),R.string.he_reset_pwd_not_match));
             return;
         }
@@ -399,7 +399,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
         parameters.add("appId", HeSDKBuilder.getInstance().getAppId());
         parameters.add("account", email);
         parameters.add("clientIp", NetworkUtils.getIpAddress(hePassportDialogView.getViewContext()));
-        parameters.add("password", newPwd1);
+        parameters.add("password", newPwd);
         parameters.add("type", "2");
         parameters.add("code", code);
         parameters.add("serverNode", HeSDKBuilder.getInstance().getServerNode());
@@ -509,7 +509,6 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
         parameters.add("password", password);
         parameters.add("type", "2");
         parameters.add("code", code);
-        final String email = account;
         HeSDKUserCenterHelper.getInstance().regist(hePassportDialogView.getViewContext(),
                 parameters, HeSDKBuilder.getInstance().getInitIv(),
                 HeSDKBuilder.getInstance().getInitSecret(),
@@ -523,16 +522,16 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                         if (resultCode == ResultCode.SUCCESS) {
                             dcStep(DcStep.REGISTER_CONFIRM.getAfter(), "success", "", requestTime);
                             HeLog.d(TAG + "注册登录成功" + result);
-                            HeSharedPreferences.put(hePassportDialogView.getViewContext(), "heLogin_email", email);
+                            HeSharedPreferences.put(hePassportDialogView.getViewContext(), "heLogin_email", account);
                             HeSDKBuilder.getInstance().setResumeLogin(false);
                             JSONObject extra = new JSONObject();
                             try {
-                                extra.put("account", email);
+                                extra.put("account", account);
                                 extra.put("password", password);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            HeSDKAccountHelper.getInstance().loginSuccessByPassport(result,email,extra.toString(),getDcLoginCategory());
+                            HeSDKAccountHelper.getInstance().loginSuccessByPassport(result,account,extra.toString(),getDcLoginCategory());
                             hePassportDialogView.closeDialog();
                         } else {
                             dcStep(DcStep.REGISTER_CONFIRM.getAfter(), "failed", "code: " + code, requestTime);
@@ -594,34 +593,33 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
     }
 
     public long dcStep(String step, String result, String error, long requestTime) {
-        UserInfo object = HeSDKUserInfoManager.getInstance().getTempUser();
-        return HeSDKAccountDcHelper.dcLoginRequest(dcLoginCategory, step, object.getChannelUid(), object.getFrom(), object.getSubChannelName(), result, error, requestTime);
+        UserInfo tempUser = HeSDKUserInfoManager.getInstance().getTempUser();
+        return HeSDKAccountDcHelper.dcLoginRequest(dcLoginCategory, step, tempUser.getChannelUid(), tempUser.getFrom(), tempUser.getSubChannelName(), result, error, requestTime);
     }
 
     @Override
-    public void dcLogin(String error) {
-        dcLogin(error, "success", "");
+    public void dcLogin(String step) {
+        dcLogin(step, "success", "");
     }
 
     @Override
     public void dcLogin(String stepName, String status, String error) {
-        HeSDKUserInfoManager.getInstance().getTempUser();
         HeSDKAccountDcHelper.dcLoginStep(dcLoginCategory, stepName, status, error);
     }
 
     @Override
-    public void dcInputFocus(String type, String name, String value) {
+    public void dcInputFocus(String step, String inputType, String inputValue) {
         String encrypted;
-        if (!TextUtils.isEmpty(value)) {
+        if (!TextUtils.isEmpty(inputValue)) {
             byte[] iv = HeSDKBuilder.getInstance().getInitIv();
             byte[] secret = HeSDKBuilder.getInstance().getInitSecret();
-            encrypted = AESCbcUtil.encrypt(value, TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
+            encrypted = AESCbcUtil.encrypt(inputValue, TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
         } else {
-            encrypted = value;
+            encrypted = inputValue;
         }
-        UserInfo object = HeSDKUserInfoManager.getInstance().getTempUser();
-        HeSDKAnalyticHelper.getInstance().dcInputFocus(dcLoginCategory, type, name, encrypted, "" + value.length(), object.getFrom(),
-                object.getSubChannelName(), object.getChannelUid(), HeSDKBuilder.getInstance().getLogIndex());
+        UserInfo tempUser = HeSDKUserInfoManager.getInstance().getTempUser();
+        HeSDKAnalyticHelper.getInstance().dcInputFocus(dcLoginCategory, step, inputType, encrypted, "" + inputValue.length(), tempUser.getFrom(),
+                tempUser.getSubChannelName(), tempUser.getChannelUid(), HeSDKBuilder.getInstance().getLogIndex());
     }
 
     // 密码格式不合法时返回 true
@@ -682,8 +680,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
 
     private String getSubLoginsCodes() {
         Properties properties = PropertiesUtils.getPropertiesFromAssets(hePassportDialogView.getViewContext());
-        String subLogins = properties.getProperty("gsp_shanyan_sub_logins");
-        return subLogins;
+        return properties.getProperty("gsp_shanyan_sub_logins");
     }
 
     @Override
